@@ -59,7 +59,7 @@ import com.belrito.android.umslibrary.model.MUCParticipant;
 import com.belrito.android.umslibrary.model.PresenceBean;
 import com.belrito.android.umslibrary.request.SendMessageRequest;
 import com.belrito.android.umslibrary.response.PresenceInfoResponse;
-import com.belrito.android.xsilibrary.contacts.ContactRef;
+import com.belrito.android.xsilibrary.model.ContactRef;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,15 +89,15 @@ import org.belrito.iris.http.ApiService;
 import org.belrito.iris.items.ChatItem;
 import org.belrito.iris.loaders.MessageLoader;
 import org.belrito.iris.managers.ContactStore;
-import org.belrito.iris.managers.ConversationNavigator;
+import org.belrito.iris.manager.ConversationNavigator;
 import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.managers.FeatureToggles;
 import org.belrito.iris.managers.HubStore;
-import org.belrito.iris.managers.ModuleRouter;
-import org.belrito.iris.managers.NetworkMonitor;
+import org.belrito.iris.manager.ModuleRouter;
+import org.belrito.iris.manager.NetworkMonitor;
 import org.belrito.iris.managers.PresenceManager;
-import org.belrito.iris.managers.RoomManager;
-import org.belrito.iris.managers.UiDispatcher;
+import org.belrito.iris.manager.RoomManager;
+import org.belrito.iris.manager.UiDispatcher;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.AuthorityUtils;
 import org.belrito.iris.util.DynamicBranding;
@@ -1551,7 +1551,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 if (RoomManager.getInstance().getRoomType(roomJid) == 1) {
                     joinRoomButton.setVisibility(View.VISIBLE);
                     joinRoomButton.setText(R.string.joining_room);
-                    io.reactivex.l observable = ModuleRouter.getInstance().joinRoom(getActivity(), roomJid, contactJid, null);
+                    io.reactivex.Observable observable = ModuleRouter.getInstance().joinRoom(getActivity(), roomJid, contactJid, null);
                     AppUtils.showProgress(getActivity(),"");
 
                     // On success only the progress is hidden; the UI switch comes from the room
@@ -1871,7 +1871,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     } else {
                         if (roomId != null) {
                             Logger.debug(TAG, "Onclick of Join Room from option menu");
-                            io.reactivex.l observable = ModuleRouter.getInstance().joinRoom(getActivity(), roomJid, roomId, null);
+                            io.reactivex.Observable observable = ModuleRouter.getInstance().joinRoom(getActivity(), roomJid, roomId, null);
                             AppUtils.showProgress(getActivity(), "");
                             observable.subscribe((Object result) -> onMenuJoinSuccess(result), (Object error) -> onMenuJoinFailure(error));
 

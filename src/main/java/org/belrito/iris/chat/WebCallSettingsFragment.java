@@ -29,7 +29,7 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.widget.Toolbar;
 
 import com.TDS.UC.mob.android.Prod.R;
-import com.belrito.android.log.Logger;
+import com.belrito.android.logging.Logger;
 import com.belrito.android.umslibrary.model.CallSettingParameter;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.ServiceSettings;
@@ -395,15 +395,15 @@ public class WebCallSettingsFragment extends BaseFragment {
 				PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(webView.getContext()));
 
 				OkHttpClient client = AppUtils.newHttpClientBuilder(HttpManager.getInstance().getHttpClientConfig())
-						.a(cookieJar)
-						.a(false)
-						.b();
+						.cookieJar(cookieJar)
+						.followRedirects(false)
+						.build();
 
 				Request request = new Request.Builder()
 						.url(url)
-						.a(RequestBody.create(MediaType.b("application/json; charset=utf-8"), requestBody))
-						.b("X-BELRITO-PROTOCOL-VERSION", getString(R.string.x_belrito_protocol_version))
-						.b("User-Agent", AppUtils.getUserAgent())
+						.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestBody))
+						.header("X-BELRITO-PROTOCOL-VERSION", getString(R.string.x_belrito_protocol_version))
+						.header("User-Agent", AppUtils.getUserAgent())
 						.build();
 
 				try {

@@ -31,7 +31,7 @@ import androidx.core.content.ContextCompat;
 import com.TDS.UC.mob.android.Prod.R;
 import com.belrito.android.logging.Logger;
 import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -494,9 +494,9 @@ public class DynamicBranding {
     }
 
     public static void downloadLogo(Context context, final String fileName, final ImageView logo, final int preferredPlaceholder, final Runnable callBackObject) {
-        final com.bumptech.glide.f.a.f target = new com.bumptech.glide.f.a.f<BitmapDrawable>() {
+        final com.bumptech.glide.request.target.SimpleTarget target = new com.bumptech.glide.request.target.SimpleTarget<BitmapDrawable>() {
             @Override
-            public void a(final BitmapDrawable drawable, com.bumptech.glide.f.b.b_2<? super BitmapDrawable> transition) {
+            public void onResourceReady(final BitmapDrawable drawable, com.bumptech.glide.request.transition.Transition<? super BitmapDrawable> transition) {
                 Logger.debug(logTag, "onResource ready");
                 Bitmap bitmap = drawable.getBitmap();
                 // The Handler binds to the looper of the thread running this callback. The
@@ -537,7 +537,7 @@ public class DynamicBranding {
             }
 
             @Override
-            public void c(Drawable errorDrawable) {
+            public void onLoadFailed(Drawable errorDrawable) {
                 Logger.warn(logTag, "onLoadFailed: Glide error");
                 // Glide was unable to find this resource, falling back to placeholder
                 if (logo != null) {
@@ -561,7 +561,7 @@ public class DynamicBranding {
         String imageUrl = brandingBaseUrl + imageName;
         Logger.debug(logTag, "Downloading logo image " + imageUrl);
         try {
-            c_2.b(context).a(imageUrl).a(target);
+            Glide.with(context).load(imageUrl).into(target);
         } catch (Exception ex) {
             Logger.debug(logTag, "Glide Exception(Activity might be destroyed)");
             Logger.error(logTag, ex.getMessage(), ex);
