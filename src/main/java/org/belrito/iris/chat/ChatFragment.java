@@ -2251,7 +2251,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         super.onDestroy();
 
-        ((HomeScreenActivity) getActivity()).makeFragmentAccessible();
+        ((HomeScreenActivity) getActivity()).enableMessagesAccessibility();
     }
 
     private void hideKeyboard() {
