@@ -1,5 +1,6 @@
 package org.belrito.iris.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 
 import com.TDS.UC.mob.android.Prod.R;
+
+import org.belrito.iris.manager.ModuleRouter;
 
 import java.util.ArrayList;
 import java.util.concurrent.TimeUnit;
@@ -127,6 +130,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             getSupportFragmentManager().popBackStack(null, androidx.fragment.app.FragmentManager.POP_BACK_STACK_INCLUSIVE);
         } else {
             getSupportFragmentManager().popBackStack();
+        }
+    }
+
+    /** Joins again the room the user joined last and shows its conversation. */
+    public void openRecentRoom() {
+        String roomId = ModuleRouter.getInstance().getRecentRoomId();
+        if (roomId != null) {
+            ModuleRouter.getInstance().openRoom(this, new Intent().putExtra("roomId", roomId));
         }
     }
 

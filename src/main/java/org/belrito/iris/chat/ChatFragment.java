@@ -85,6 +85,7 @@ import org.belrito.iris.datamodel.db.AttachmentOriginal;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.GroupMember;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.fragment.AttachmentPreviewFragment;
 import org.belrito.iris.http.ApiService;
 import org.belrito.iris.items.ChatItem;
 import org.belrito.iris.loaders.MessageLoader;
@@ -612,7 +613,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
      */
     private void updatePresence() {
         if (getActivity() != null && !TextUtils.isEmpty(chatType) && "chat".equalsIgnoreCase(chatType)) {
-            if (NetworkMonitor.getInstance().isOnline(getActivity())) {
+            if (NetworkMonitor.getInstance().isConnected(getActivity())) {
                 requestPresence();
             } else {
                 subtitleView.setVisibility(View.GONE);
@@ -831,7 +832,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 }
             } else if (chatType.equalsIgnoreCase("chat")) {
                 MenuItem actionMark = menu.findItem(R.id.action_mark);
-                actionMark.setTitle(AppUtils.isJoinRoomAction() ? this.getString(R.string.join_room) : this.getString(R.string.call_room));
+                actionMark.setTitle(AppUtils.isJoinRoomPreferred() ? this.getString(R.string.join_room) : this.getString(R.string.call_room));
 
                 // Mark shows for room type 1 in my-room mode, or for a video-capable contact
                 // outside it.
@@ -990,9 +991,9 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     @Override
                     public boolean onLongClick(View v) {
                         if (!chatType.equalsIgnoreCase("groupchat")) {
-                            ConversationNavigator.getInstance().startCallByNumber(getActivity(), phoneNumber, 4097);
+                            ConversationNavigator.getInstance().callNumber(getActivity(), phoneNumber, 4097);
                         } else if (!AppUtils.isMyRoomMode()) {
-                            ConversationNavigator.getInstance().placeCall(getActivity(), callContact, 4097);
+                            ConversationNavigator.getInstance().callContact(getActivity(), callContact, 4097);
                         }
                         return true;
                     }
@@ -1020,16 +1021,16 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             if (item.getItemId() == R.id.video_call || item.getItemId() == R.id.voice_call) {
                 Logger.debug(TAG, "Establishing voice call");
                 int callType = item.getItemId() == R.id.voice_call ? 1 : 2;
-                ConversationNavigator.getInstance().placeCall(getActivity(), callContact, callType);
+                ConversationNavigator.getInstance().callContact(getActivity(), callContact, callType);
             }
         } else {
             if (item.getItemId() == R.id.video_call || item.getItemId() == R.id.voice_call) {
                 Logger.debug(TAG, "Launching voice or video call");
                 int callType = item.getItemId() == R.id.voice_call ? 1 : 2;
                 if (chatType.equalsIgnoreCase("groupchat")) {
-                    ConversationNavigator.getInstance().startCall(getActivity(), callContact, callType);
+                    ConversationNavigator.getInstance().callContact(getActivity(), callContact, callType);
                 } else {
-                    ConversationNavigator.getInstance().startCallByNumber(getActivity(), phoneNumber, callType);
+                    ConversationNavigator.getInstance().callNumber(getActivity(), phoneNumber, callType);
                 }
             }
         }
@@ -1168,7 +1169,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     return;
                 }
 
-                if (AppUtils.isPresenceEnabled() && NetworkMonitor.getInstance().isOnline(getActivity())) {
+                if (AppUtils.isPresenceEnabled() && NetworkMonitor.getInstance().isConnected(getActivity())) {
                     if (presenceBean == null || TextUtils.isEmpty(presenceBean.getShowValue())) {
                         showPresenceState(PresenceBean.PresenceState.PRESENCE_OFFLINE);
                     } else {
@@ -1197,7 +1198,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
      * Shows a fixed state such as pending by building a presence bean from its text alone.
      */
     private void showPresenceState(PresenceBean.PresenceState state) {
-        if (NetworkMonitor.getInstance().isOnline(getActivity())) {
+        if (NetworkMonitor.getInstance().isConnected(getActivity())) {
             subtitleView.setVisibility(View.VISIBLE);
             String title = PresenceManager.getInstance().getPresenceText(state);
             PresenceBean bean = new PresenceBean(title);
@@ -1447,9 +1448,9 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         switch (v.getId()) {
             case R.id.action_call:
                 if (chatType.equalsIgnoreCase("groupchat")) {
-                    ConversationNavigator.getInstance().placeCall(getActivity(), callContact, 1);
+                    ConversationNavigator.getInstance().callContact(getActivity(), callContact, 1);
                 } else {
-                    ConversationNavigator.getInstance().startCallByNumber(getActivity(), phoneNumber, 1);
+                    ConversationNavigator.getInstance().callNumber(getActivity(), phoneNumber, 1);
                 }
                 break;
             case R.id.sendMessage:
@@ -1467,7 +1468,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 // The message id comes from the tag on the attachment view's parent.
                 String msgId = (String) ((View) v.getParent()).getTag();
                 IrisApp app = (IrisApp) getActivity().getApplicationContext();
-                String filePath = app.getServices().getAttachment(msgId).getFileLocation();
+                String filePath = app.getDataStore().getAttachment(msgId).getFileLocation();
                 try {
                     if (filePath.contains("%20")) {
                         filePath = AppUtils.decodePath(filePath);
@@ -1559,7 +1560,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     // active.
                     observable.subscribe((Object result) -> onJoinSuccess(result),(Object error) -> onJoinError(error));
                 } else {
-                    String webexUrl = RoomManager.getInstance().getWebexUrl(null, roomJid);
+                    String webexUrl = RoomManager.getInstance().getRoomUrl(null, roomJid);
 
                     if(!TextUtils.isEmpty(webexUrl)){
                         AppUtils.openUrl(webexUrl);
@@ -1589,7 +1590,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     jid = messageBean.getFrom();
                 }
 
-                String webexUrl = RoomManager.getInstance().getWebexUrl(null, jid);
+                String webexUrl = RoomManager.getInstance().getRoomUrl(null, jid);
 
                 if(!TextUtils.isEmpty(webexUrl)){
                     AppUtils.openUrl(webexUrl);
@@ -1676,7 +1677,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         }
 
         // Single-pane layouts pass -1, so no back arrow drawable is set.
-        if (AppUtils.isSinglePane()) {
+        if (AppUtils.isPhoneLayout()) {
             ((HomeScreenActivity) getActivity()).setBackNavigation(isHomeEnabled, clickListener, -1);
         } else {
             ((HomeScreenActivity) getActivity()).setBackNavigation(isHomeEnabled, clickListener, R.drawable.action_top_nav_arrow);
@@ -1691,7 +1692,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         switch (item.getItemId()) {
             case R.id.action_copy_guest_join_link:
                 Logger.debug(TAG, "Onclick of copy guest join link");
-                String guestJoinUrl = ModuleRouter.getInstance().getRoomInvitationLink();
+                String guestJoinUrl = ModuleRouter.getInstance().getMyRoomInvitation();
 
                 if(!TextUtils.isEmpty(guestJoinUrl)) {
                     AppUtils.copyToClipboard(getContext(), guestJoinUrl);
@@ -1701,7 +1702,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 break;
             case R.id.action_copy_my_room_invitation:
                 Logger.debug(TAG, "Onclick of copy my room invitation");
-                String roomUrl = ModuleRouter.getInstance().getRoomInvitationLink();
+                String roomUrl = ModuleRouter.getInstance().getMyRoomInvitation();
 
                 if(!TextUtils.isEmpty(roomUrl)) {
                     AppUtils.copyToClipboard(getContext(), roomUrl);
@@ -1712,11 +1713,11 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
             case R.id.action_email_my_room_invitation:
                 Logger.debug(TAG, "Onclick of email my room invitation");
-                String personalRoomUrl = ModuleRouter.getInstance().getRoomInvitationLink();
+                String personalRoomUrl = ModuleRouter.getInstance().getMyRoomInvitation();
 
                 if(!TextUtils.isEmpty(personalRoomUrl)) {
                     String emailMessage = String.format(getString(R.string.myroom_invitation_subject), getString(R.string.app_full_name));
-                    AppUtils.sendInvitationEmail(getContext(), emailMessage, personalRoomUrl, null, null);
+                    AppUtils.sendEmail(getContext(), emailMessage, personalRoomUrl, null, null);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.unable_to_process), Toast.LENGTH_SHORT).show();
                 }
@@ -1725,7 +1726,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 openProfile(messageBean.isSender() ? messageBean.getTo() : messageBean.getFrom());
                 break;
             case R.id.get_new_msg:
-                ApiService.getInstance().fetchNewMessages();
+                ApiService.getInstance().refreshMessages();
                 break;
             case R.id.delete_chat:
                 if (messageBean != null) {
@@ -1831,7 +1832,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             case R.id.action_mark:
                 // The room dial picker sets dialRoom true. Without it, the resolved contact's jid,
                 // when present, is copied onto callContact before a type 1 call.
-                if (ConversationNavigator.getInstance().canDialRoom()) {
+                if (ConversationNavigator.getInstance().hasDialingOptions()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("dialRoom",true);
                     AppUtils.showDialPicker(this, rootView, bundle);
@@ -1839,7 +1840,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     if (!TextUtils.isEmpty(this.contact.getJid())) {
                         callContact.setJid(this.contact.getJid());
                     }
-                    ConversationNavigator.getInstance().placeCall(getActivity(), callContact, 1);
+                    ConversationNavigator.getInstance().callContact(getActivity(), callContact, 1);
                 }
                 break;
             case R.id.shared_content:
@@ -1854,7 +1855,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 roomJid = messageBean.isSender() ? messageBean.getTo() : messageBean.getFrom();
 
                 if(RoomManager.getInstance().getRoomType(roomJid) == 2) {
-                    String webexUrl = RoomManager.getInstance().getWebexUrl(null, roomJid);
+                    String webexUrl = RoomManager.getInstance().getRoomUrl(null, roomJid);
 
                     if(!TextUtils.isEmpty(webexUrl)){
                         AppUtils.openUrl(webexUrl);
@@ -1883,7 +1884,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 }
                 break;
             case R.id.action_video_call:
-                ConversationNavigator.getInstance().startCall(getActivity(), callContact, 2);
+                ConversationNavigator.getInstance().callContact(getActivity(), callContact, 2);
                 break;
             case R.id.menu_sms_action_profile:
                 Logger.debug(TAG, "Onclick of menu SMS profile");
@@ -1912,7 +1913,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
     private void showSendError(View view) {
         final MessageBean message = (MessageBean) view.getTag();
-        AppUtils.showErrorDialog(getActivity(), getActivity().getString(R.string.error),
+        AppUtils.showDialog(getActivity(), getActivity().getString(R.string.error),
                 getActivity().getString(R.string.unable_to_deliver_message),
                 getActivity().getString(R.string.try_again),
                 getActivity().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -1946,7 +1947,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             }
 
             int roomType = RoomManager.getInstance().getRoomType(jid);
-            String webexUrl = RoomManager.getInstance().getWebexUrl(null, jid);
+            String webexUrl = RoomManager.getInstance().getRoomUrl(null, jid);
 
             if (roomType == 1){
                 webexJoinRoomLayout.setVisibility(View.GONE);

@@ -54,9 +54,9 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 import org.belrito.iris.activity.HomeScreenActivity;
-import org.belrito.iris.analytics.AnalyticsTracker;
+import org.belrito.iris.analytics.Analytics;
 import org.belrito.iris.http.HttpManager;
-import org.belrito.iris.manager.NetworkManager;
+import org.belrito.iris.manager.NetworkMonitor;
 import org.belrito.iris.manager.SessionManager;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.DeviceUtils;
@@ -89,7 +89,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		AnalyticsTracker.getInstance().trackScreen("Web Call Settings");
+		Analytics.getInstance().trackScreen("Web Call Settings");
 		// The options menu is used only on phones.
 		setHasOptionsMenu(!getResources().getBoolean(R.bool.isTablet));
 	}
@@ -362,7 +362,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 	private void loadUrl(final String url) {
 
 		// With no network the error page is shown at once and no token is fetched.
-		if(!NetworkManager.getInstance().isNetworkAvailable(AppUtils.getAppContext())) {
+		if(!NetworkMonitor.getInstance().isConnected(AppUtils.getAppContext())) {
 			Logger.debug(LOG_TAG, "no internet connection");
 			showErrorPage(String.format(AppUtils.getAppContext().getString(R.string.hub_not_reachable_error), AppUtils.getAppContext().getString(R.string.call_settings)));
 			return;
@@ -485,7 +485,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 
 		try {
 
-			jsonObject.put("userId",SessionManager.getInstance().getUser().getUserId());
+			jsonObject.put("userId",SessionManager.getInstance().getUserData().getUserId());
 			jsonObject.put("authorization","BroadWorksSSO "+token);
 			jsonObject.put("appName", getString(R.string.internal_app_name));
 			jsonObject.put("appVersion", getString(R.string.internal_app_version));

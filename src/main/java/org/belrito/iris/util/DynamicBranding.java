@@ -124,7 +124,7 @@ public class DynamicBranding {
         if (perfectMatch == R.string.broadworks_anywhere) {
             regex = "BroadWorks Anywhere";
             if (textStrings.containsKey(regex)) {
-                String language = AppUtils.getLanguage();
+                String language = AppUtils.currentLanguage();
                 Map<String, String> perfectMatchStrings = textStrings.get(regex);
                 String preferredString = perfectMatchStrings.get(language);
                 if (!TextUtils.isEmpty(preferredString)) {
@@ -746,7 +746,7 @@ public class DynamicBranding {
         // triggers the "en" fallback. Returns null when the key or both languages are missing.
         Map<String, String> map = textStrings.get(key);
         if (map != null) {
-            String preferredString = map.get(AppUtils.getLanguage());
+            String preferredString = map.get(AppUtils.currentLanguage());
 
             if (preferredString == null) {
                 preferredString = map.get("en");

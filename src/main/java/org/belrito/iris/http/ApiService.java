@@ -1,0 +1,436 @@
+package org.belrito.iris.http;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.TDS.UC.mob.android.Prod.R;
+import com.belrito.android.logging.Logger;
+import com.belrito.android.umslibrary.model.ConfigDetailsBean;
+import com.belrito.android.umslibrary.model.MUCParticipant;
+import com.belrito.android.umslibrary.model.DeploymentModel;
+import com.belrito.android.umslibrary.request.SendMessageRequest;
+import com.belrito.android.umslibrary.response.DynamicBrandingResponse;
+import com.belrito.android.umslibrary.response.MessageResponse;
+import com.belrito.android.umslibrary.response.PresenceInfoResponse;
+import com.belrito.android.xsilibrary.core.PullCallResponse;
+import com.belrito.android.xsilibrary.core.UserProfileData;
+import com.belrito.android.xsilibrary.core.VoiceMailData;
+import com.belrito.android.xsilibrary.model.ContactRef;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.List;
+
+import io.reactivex.Observable;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.manager.SessionManager;
+import org.belrito.iris.managers.ConversationStore;
+import org.belrito.iris.util.AppUtils;
+import org.belrito.iris.util.DynamicBranding;
+import org.belrito.iris.util.PreferenceStore;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * The app's requests to its server: sign-in, the session data (configuration, profile,
+ * voicemail, branding), message sync and send, presence, pull call, room info and update check.
+ */
+public class ApiService {
+
+    private static final String TAG = "ApiService";
+
+    /** The server's endpoints, relative to the stored server address (see HttpManager). */
+    interface Endpoints {
+        @POST("login")
+        Call<JsonObject> login(@Body JsonObject credentials);
+
+        @POST("logout")
+        Call<JsonObject> logout();
+
+        @GET("config")
+        Call<ConfigDetailsBean> config();
+
+        @GET("profile")
+        Call<UserProfileData> profile();
+
+        @GET("voicemail")
+        Call<VoiceMailData> voiceMail();
+
+        @GET("branding")
+        Call<DynamicBrandingResponse> branding();
+
+        @GET("logintoken")
+        Call<JsonObject> loginToken();
+
+        @GET("messages")
+        Call<MessageResponse> messages(@Query("syncToken") String syncToken);
+
+        @POST("messages")
+        Call<MessageResponse> send(@Body SendMessageRequest request);
+
+        @GET("presence")
+        Call<PresenceInfoResponse> presence(@Query("jid") String jid);
+
+        @GET("pullcall")
+        Call<PullCallResponse> pullCall();
+
+        @GET("rooms/{userId}")
+        Call<JsonObject> roomInfo(@Path("userId") String userId, @Query("token") String token);
+
+        @GET("version")
+        Call<JsonObject> version(@Query("current") String currentVersion);
+
+        @GET("rooms/{roomId}/members")
+        Call<List<MUCParticipant>> roomMembers(@Path("roomId") String roomId);
+
+        @POST("rooms/{roomId}/members")
+        Call<List<MUCParticipant>> joinRoom(@Path("roomId") String roomId);
+
+        @DELETE("rooms/{roomId}/members")
+        Call<List<MUCParticipant>> leaveRoom(@Path("roomId") String roomId);
+
+        @POST("calloption")
+        Call<JsonObject> callOption(@Body JsonObject request);
+    }
+
+    private static ApiService instance;
+
+    private volatile String userId;
+    private volatile String userJid;
+    private volatile boolean loggedIn;
+    private volatile boolean sessionReady;
+    // The callback of the request last made; a response reaches its callback only while it is
+    // still the pending one (setCallback(null) cancels delivery).
+    private volatile Callback pendingCallback;
+
+    public static synchronized ApiService getInstance() {
+        if (instance == null) {
+            instance = new ApiService();
+        }
+        return instance;
+    }
+
+    static <T> T body(Response<T> response) throws IOException {
+        if (!response.isSuccessful()) {
+            throw new IOException("HTTP " + response.code() + " " + response.message());
+        }
+        return response.body();
+    }
+
+    /**
+     * Signs in and loads the session data. Blocking. Returns 100 when signed in, 102 when the
+     * server refuses the credentials, 101 when the server can't be reached.
+     */
+    public int signIn(Context context, String userName, String password, int tokenType) {
+        JsonObject credentials = new JsonObject();
+        credentials.addProperty("userName", userName);
+        credentials.addProperty("password", password);
+        credentials.addProperty("tokenType", tokenType);
+        try {
+            Response<JsonObject> response = HttpManager.getInstance().endpoints().login(credentials).execute();
+            if (response.code() == 401 || response.code() == 403) {
+                Logger.debug(TAG, "Sign-in refused: " + response.code());
+                return 102;
+            }
+            JsonObject account = body(response);
+            userId = account.get("userId").getAsString();
+            userJid = account.get("jid").getAsString();
+            loggedIn = true;
+            PreferenceStore.setTokenExpiry(account.get("tokenExpiry").getAsLong());
+            loadSessionData(context, true);
+            return 100;
+        } catch (IOException e) {
+            Logger.error(TAG, "Sign-in failed", e);
+            return 101;
+        }
+    }
+
+    /** Fetches configuration, profile, voicemail, messages and branding, then tells the app. */
+    private void loadSessionData(final Context context, final boolean fastLogin) throws IOException {
+        Endpoints api = HttpManager.getInstance().endpoints();
+        HttpManager.getInstance().setConfigDetails(body(api.config().execute()));
+        SessionManager.getInstance().setUserData(body(api.profile().execute()));
+        SessionManager.getInstance().setVoiceMailData(body(api.voiceMail().execute()));
+        saveMessages(body(api.messages(PreferenceStore.getSyncToken()).execute()));
+        final DynamicBrandingResponse branding = body(api.branding().execute());
+        sessionReady = true;
+        new Handler(Looper.getMainLooper()).post(() -> {
+            DynamicBranding.setBranding(branding);
+            DynamicBranding.applyBranding(context);
+            LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent("on_config_complete").putExtra("isFastLogin", fastLogin));
+        });
+    }
+
+    public void prepareFastLogin() {
+        loggedIn = false;
+        sessionReady = false;
+        pendingCallback = null;
+    }
+
+    /** Blocking: signs in again with the stored account, or reloads the session data. */
+    public void reinitializeUms() {
+        Context context = AppUtils.getAppContext();
+        if (!loggedIn) {
+            signIn(context, PreferenceStore.getString("uName", null), PreferenceStore.getPassword(),
+                    PreferenceStore.getInt("uTokenType", -1));
+            return;
+        }
+        try {
+            loadSessionData(context, false);
+        } catch (IOException e) {
+            Logger.error(TAG, "Reinitialize failed", e);
+        }
+    }
+
+    /** Reloads the session data in the background (drawer opened, room buttons). */
+    public void refreshData() {
+        Schedulers.io().scheduleDirect(() -> {
+            try {
+                loadSessionData(AppUtils.getAppContext(), false);
+            } catch (IOException e) {
+                Logger.error(TAG, "Refresh failed", e);
+            }
+        });
+    }
+
+    public boolean isLoggedIn() {
+        return loggedIn;
+    }
+
+    public boolean isSessionReady() {
+        return sessionReady;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getUserJid() {
+        return userJid;
+    }
+
+    public DeploymentModel.TargetType getDefaultLandingTarget() {
+        ConfigDetailsBean config = HttpManager.getInstance().getConfigDetails();
+        if (config == null || config.getDeploymentModel() == null || config.getDeploymentModel().getTargetType() == null) {
+            return DeploymentModel.TargetType.MESSAGING;
+        }
+        return config.getDeploymentModel().getTargetType();
+    }
+
+    public void setCallback(Callback callback) {
+        pendingCallback = callback;
+    }
+
+    /** A request made with a callback makes it the pending one; without, nothing is told. */
+    private <T> Callback<T> pending(final Callback<T> callback) {
+        if (callback != null) {
+            pendingCallback = callback;
+        }
+        return new Callback<T>() {
+            @Override
+            public void onResponse(Call<T> call, Response<T> response) {
+                if (callback != null && pendingCallback == callback) {
+                    callback.onResponse(call, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<T> call, Throwable t) {
+                if (callback != null && pendingCallback == callback) {
+                    callback.onFailure(call, t);
+                }
+            }
+        };
+    }
+
+    /** Fetches the messages newer than the sync token, stores them, then calls back. */
+    public void getMessages(String syncToken, Callback<MessageResponse> callback) {
+        final Callback<MessageResponse> delivery = pending(callback);
+        HttpManager.getInstance().endpoints().messages(syncToken).enqueue(new Callback<MessageResponse>() {
+            @Override
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                if (response.isSuccessful()) {
+                    saveMessages(response.body());
+                }
+                delivery.onResponse(call, response);
+            }
+
+            @Override
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
+                Logger.error(TAG, "Message fetch failed", t);
+                delivery.onFailure(call, t);
+            }
+        });
+    }
+
+    /** Fetches what is new since the stored sync token (push "NewText", chat menu). */
+    public void refreshMessages() {
+        getMessages(PreferenceStore.getSyncToken(), null);
+    }
+
+    private void saveMessages(MessageResponse response) {
+        for (MessageResponse.Message message : response.getMessages()) {
+            ConversationStore.getInstance().saveMessage(toMessageBean(message));
+        }
+        PreferenceStore.setSyncToken(response.getSyncToken());
+    }
+
+    /**
+     * A conversation is keyed by the other party's JID (the group's JID for group types); the
+     * sender's own copy keeps the window id it was sent with.
+     */
+    private MessageBean toMessageBean(MessageResponse.Message message) {
+        boolean mine = message.getFrom().equalsIgnoreCase(userJid);
+        String peer = mine || message.getType().startsWith("group") ? message.getTo() : message.getFrom();
+        MessageBean bean = new MessageBean();
+        bean.setMsgId(message.getMsgId());
+        bean.setFrom(message.getFrom());
+        bean.setTo(message.getTo());
+        bean.setType(message.getType());
+        bean.setBody(message.getBody());
+        bean.setLang(message.getLang());
+        bean.setDomain(message.getDomain());
+        bean.setCreatedTs(message.getCreatedTs());
+        bean.setIsSender(mine);
+        bean.setContactId(peer);
+        bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : peer);
+        bean.setSendFailed(false);
+        return bean;
+    }
+
+    /** Sends the message; it is stored when the server answers, marked failed if it could not go. */
+    public void sendMessage(SendMessageRequest request) {
+        final MessageBean bean = request.getMessage();
+        bean.setIsSender(true);
+        HttpManager.getInstance().endpoints().send(request).enqueue(new Callback<MessageResponse>() {
+            @Override
+            public void onResponse(Call<MessageResponse> call, Response<MessageResponse> response) {
+                if (response.isSuccessful()) {
+                    bean.setCreatedTs(response.body().getMessages().get(0).getCreatedTs());
+                }
+                bean.setSendFailed(!response.isSuccessful());
+                ConversationStore.getInstance().saveMessage(bean);
+            }
+
+            @Override
+            public void onFailure(Call<MessageResponse> call, Throwable t) {
+                Logger.error(TAG, "Message send failed", t);
+                bean.setSendFailed(true);
+                ConversationStore.getInstance().saveMessage(bean);
+            }
+        });
+    }
+
+    /** The signed-in user's own presence. */
+    public void getPresenceInfo(Callback<PresenceInfoResponse> callback) {
+        getPresenceInfo(userJid, callback);
+    }
+
+    public void getPresenceInfo(String jid, Callback<PresenceInfoResponse> callback) {
+        HttpManager.getInstance().endpoints().presence(jid).enqueue(pending(callback));
+    }
+
+    /** Emits the user's active call (a response with no record when there is none). */
+    public void joinRoom(String roomId) throws IOException {
+        body(HttpManager.getInstance().endpoints().joinRoom(roomId).execute());
+    }
+
+    public void leaveRoom(String roomId) throws IOException {
+        body(HttpManager.getInstance().endpoints().leaveRoom(roomId).execute());
+    }
+
+    public List<MUCParticipant> getRoomParticipants(String roomId) throws IOException {
+        return body(HttpManager.getInstance().endpoints().roomMembers(roomId).execute());
+    }
+
+    /** Sends a call option request (e.g. 207, the outgoing call option) to the server. */
+    public void updateCallOption(int requestCode, int option) throws IOException {
+        JsonObject request = new JsonObject();
+        request.addProperty("requestCode", requestCode);
+        request.addProperty("option", option);
+        body(HttpManager.getInstance().endpoints().callOption(request).execute());
+    }
+
+    public Observable<PullCallResponse> getPullCallInfo() {
+        return Observable.fromCallable(() -> body(HttpManager.getInstance().endpoints().pullCall().execute()));
+    }
+
+    /**
+     * Asks for the contact's room with a fresh login token; emits the room token, or
+     * "refresh token" when the server did not accept the login token.
+     */
+    public void fetchRoomInfo(final ContactRef contact, DisposableObserver<Object> observer) {
+        SessionManager.getInstance().fetchLoginToken()
+                .map(token -> (Object) body(HttpManager.getInstance().endpoints().roomInfo(contact.getUserId(), token).execute())
+                        .get("token").getAsString())
+                .subscribe(observer);
+    }
+
+    /**
+     * Asks the server for the latest app version (appVersion null: this app's version). An
+     * automatic check records its time, so the next automatic check waits a day.
+     */
+    public void checkForUpdate(String appVersion, final Callback<JsonObject> callback, final boolean automatic) {
+        String current = appVersion != null ? appVersion : AppUtils.getAppContext().getString(R.string.internal_app_version);
+        HttpManager.getInstance().endpoints().version(current).enqueue(new Callback<JsonObject>() {
+            @Override
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                if (automatic && response.isSuccessful()) {
+                    PreferenceStore.setLastUpdateCheckTime(System.currentTimeMillis());
+                }
+                if (callback != null) {
+                    callback.onResponse(call, response);
+                }
+            }
+
+            @Override
+            public void onFailure(Call<JsonObject> call, Throwable t) {
+                Logger.error(TAG, "Update check failed", t);
+                if (callback != null) {
+                    callback.onFailure(call, t);
+                }
+            }
+        });
+    }
+
+    /** Ends the session on the server and forgets it here. */
+    public void logout(Context context) {
+        if (loggedIn) {
+            HttpManager.getInstance().endpoints().logout().enqueue(new Callback<JsonObject>() {
+                @Override
+                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                    Logger.debug(TAG, "Signed out: " + response.code());
+                }
+
+                @Override
+                public void onFailure(Call<JsonObject> call, Throwable t) {
+                    Logger.error(TAG, "Sign-out request failed", t);
+                }
+            });
+        }
+        clearSession();
+    }
+
+    public void clearSession() {
+        loggedIn = false;
+        sessionReady = false;
+        userId = null;
+        userJid = null;
+        pendingCallback = null;
+        SessionManager.getInstance().clear();
+    }
+}

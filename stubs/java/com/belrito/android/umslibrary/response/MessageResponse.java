@@ -1,0 +1,65 @@
+// Stands in for the maker's UMS library (umslibrary) bean: the server's answer to a message fetch or send.
+package com.belrito.android.umslibrary.response;
+
+import java.util.List;
+
+public class MessageResponse {
+    private List<Message> messages;
+    private String syncToken;
+
+    public List<Message> getMessages() {
+        return messages;
+    }
+
+    public String getSyncToken() {
+        return syncToken;
+    }
+
+    public static class Message {
+        private String msgId;
+        private String from;
+        private String to;
+        private String type;
+        private String body;
+        private String windowId;
+        private String domain;
+        private String lang;
+        private long createdTs;
+
+        public String getMsgId() {
+            return msgId;
+        }
+
+        public String getFrom() {
+            return from;
+        }
+
+        public String getTo() {
+            return to;
+        }
+
+        public String getType() {
+            return type;
+        }
+
+        public String getBody() {
+            return body;
+        }
+
+        public String getWindowId() {
+            return windowId;
+        }
+
+        public String getDomain() {
+            return domain;
+        }
+
+        public String getLang() {
+            return lang;
+        }
+
+        public long getCreatedTs() {
+            return createdTs;
+        }
+    }
+}

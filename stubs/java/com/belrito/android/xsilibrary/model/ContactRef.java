@@ -1,0 +1,29 @@
+// Stand-in for the maker's XSI library (com.belrito.android.xsilibrary.model): a reference to a contact; kept in serialized fragment arguments.
+package com.belrito.android.xsilibrary.model;
+
+import java.io.Serializable;
+
+public class ContactRef implements Serializable {
+    private String id, userId, jid, address, firstName, lastName, displayName, email, title, company;
+
+    public String getContactId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getUserId() { return userId; }
+    public void setUserId(String userId) { this.userId = userId; }
+    public String getJid() { return jid; }
+    public void setJid(String jid) { this.jid = jid; }
+    public String getAddress() { return address; }
+    public void setAddress(String address) { this.address = address; }
+    public String getFirstName() { return firstName; }
+    public void setFirstName(String firstName) { this.firstName = firstName; }
+    public String getLastName() { return lastName; }
+    public void setLastName(String lastName) { this.lastName = lastName; }
+    public String getDisplayName() { return displayName; }
+    public void setDisplayName(String displayName) { this.displayName = displayName; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
+    public String getTitle() { return title; }
+    public void setTitle(String title) { this.title = title; }
+    public String getCompany() { return company; }
+    public void setCompany(String company) { this.company = company; }
+}
