@@ -259,6 +259,9 @@ public class ApiService {
 
     /** Fetches the messages newer than the sync token, stores them, then calls back. */
     public void getMessages(String syncToken, Callback<MessageResponse> callback) {
+        if (PreferenceStore.getString("uServerAdd", null) == null) {
+            return; // no account stored yet: there is no server to ask
+        }
         final Callback<MessageResponse> delivery = pending(callback);
         HttpManager.getInstance().endpoints().messages(syncToken).enqueue(new Callback<MessageResponse>() {
             @Override
