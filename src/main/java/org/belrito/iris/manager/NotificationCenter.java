@@ -116,17 +116,17 @@ public class NotificationCenter {
         return null;
     }
 
-    /** Shows the newest notification on the attached home screen, on the main thread. */
+    /** Opens the panel with the newest notification on the attached home screen (none left: closes it). */
     private void show() {
         final HomeScreenActivity activity = screen.get();
         final NotificationEntry newest;
         synchronized (this) {
             newest = entries.isEmpty() ? null : entries.get(entries.size() - 1);
         }
-        if (activity != null && newest != null) {
+        if (activity != null) {
             new Handler(Looper.getMainLooper()).post(() -> {
                 if (!activity.isFinishing()) {
-                    activity.updateNotificationBar(newest);
+                    activity.openNotification(newest);
                 }
             });
         }
