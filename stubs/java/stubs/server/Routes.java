@@ -94,7 +94,9 @@ class Routes {
             case "GET /messages":
                 return json(200, messagesSince(user, query.get("syncToken")));
             case "POST /messages":
-                return json(200, send(user, IrisServer.parseJson(readBody())));
+                return send(user, IrisServer.parseJson(readBody()));
+            case "POST /attachments":
+                return upload(user);
             case "GET /presence":
                 return json(200, presence(query.containsKey("jid") ? query.get("jid") : user.jid));
             case "GET /pullcall": {
@@ -122,6 +124,9 @@ class Routes {
         if ("POST".equals(method) && path.equals("/calloption")) {
             user.callOption = IrisServer.parseJson(readBody()).get("option").getAsInt();
             return json(200, new JsonObject());
+        }
+        if ("GET".equals(method) && path.startsWith("/attachments/")) {
+            return download(user, s.attachments.get(path.substring(13)));
         }
         if ("GET".equals(method) && path.startsWith("/rooms/")) {
             return json(200, roomInfo(path.substring(7), query.get("token")));
@@ -273,7 +278,16 @@ class Routes {
         JsonArray list = new JsonArray();
         for (JsonObject message : s.messages) {
             if (message.get("seq").getAsLong() > since && visibleTo(user, message)) {
-                list.add(message);
+                IrisServer.Attachment file = s.attachmentOf(str(message, "msgId"));
+                JsonObject copy = message.deepCopy();
+                if (file != null) {
+                    JsonObject attachment = new JsonObject();
+                    attachment.addProperty("id", file.id);
+                    attachment.addProperty("url", "attachments/" + file.id);
+                    attachment.addProperty("name", file.name);
+                    copy.add("attachment", attachment);
+                }
+                list.add(copy);
             }
         }
         JsonObject answer = new JsonObject();
@@ -282,8 +296,13 @@ class Routes {
         return answer;
     }
 
-    /** Stores the posted message as sent by the signed-in user. */
-    private JsonObject send(IrisServer.User user, JsonObject request) {
+    /** Stores the posted message as sent by the signed-in user; a chat to an unknown user of this domain is refused. */
+    private Answer send(IrisServer.User user, JsonObject request) {
+        String to = str(request, "to");
+        if ("chat".equals(str(request, "type")) && to.endsWith("@" + IrisServer.DOMAIN)
+                && s.user(to.substring(0, to.indexOf('@'))) == null) {
+            return json(404, error("No such user: " + to));
+        }
         JsonObject message = request.deepCopy();
         message.addProperty("from", user.jid);
         if (!message.has("msgId")) {
@@ -294,6 +313,62 @@ class Routes {
         JsonObject answer = new JsonObject();
         answer.add("messages", list);
         answer.addProperty("syncToken", String.valueOf(s.messageSeq));
+        return json(200, answer);
+    }
+
+    /** multipart/form-data with "msgId", "recipients" (comma-joined JIDs) and "file"; answers its url. */
+    private Answer upload(IrisServer.User user) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Matcher m = Pattern.compile("boundary=\"?([^\";]+)").matcher(type == null ? "" : type);
+        if (!m.find()) {
+            return json(400, error("Not multipart"));
+        }
+        IrisServer.Attachment file = new IrisServer.Attachment();
+        file.uploader = user.jid;
+        String body = new String(readBody(), StandardCharsets.ISO_8859_1);
+        for (String part : body.split("--" + Pattern.quote(m.group(1)))) {
+            int split = part.indexOf("\r\n\r\n");
+            if (split < 0) {
+                continue;
+            }
+            String headers = part.substring(0, split);
+            String value = part.substring(split + 4, part.length() - 2);
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(headers);
+            if (!name.find()) {
+                continue;
+            }
+            if (name.group(1).equals("msgId")) {
+                file.msgId = value;
+            } else if (name.group(1).equals("recipients")) {
+                file.recipients.addAll(java.util.Arrays.asList(value.split(",")));
+            } else if (name.group(1).equals("file")) {
+                Matcher ct = Pattern.compile("Content-Type: *([^\r\n]+)", Pattern.CASE_INSENSITIVE).matcher(headers);
+                file.type = ct.find() ? ct.group(1).trim() : "application/octet-stream";
+                file.name = name.group(3);
+                file.data = value.getBytes(StandardCharsets.ISO_8859_1);
+            }
+        }
+        if (file.msgId == null || file.data == null) {
+            return json(400, error("msgId and file are required"));
+        }
+        s.addAttachment(file);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("url", "attachments/" + file.id);
+        return json(200, answer);
+    }
+
+    /** The stored file, for its uploader and recipients only. */
+    private Answer download(IrisServer.User user, IrisServer.Attachment file) {
+        if (file == null) {
+            return json(404, error("No such attachment"));
+        }
+        if (!file.uploader.equals(user.jid) && !file.recipients.contains(user.jid)) {
+            return json(403, error("Not a recipient"));
+        }
+        Answer answer = new Answer();
+        answer.status = 200;
+        answer.contentType = file.type;
+        answer.body = file.data;
         return answer;
     }
 

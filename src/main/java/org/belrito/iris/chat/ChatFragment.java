@@ -208,7 +208,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         // The module router observer is only removed while the activity stays open and is not
         // signing out.
-        if (getActivity() != null & !getActivity().isFinishing() && !((HomeScreenActivity) getActivity()).isSigningOut()) {
+        if (getActivity() != null && !getActivity().isFinishing() && !((HomeScreenActivity) getActivity()).isSigningOut()) {
             ModuleRouter.getInstance().unregisterObserver(observer);
         }
     }
@@ -424,6 +424,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         readOnlyMessageView = (TextView) parent.findViewById(R.id.readOnlyMessage);
         messageEditText = (EditText) parent.findViewById(R.id.messageComposeEdtText);
         messageEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        parent.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
 
         joinRoomParent = parent.findViewById(R.id.joinRoomParent);
         joinRoomButton = (TextView) parent.findViewById(R.id.joinRoomButton);
@@ -1043,9 +1044,9 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 ImageCropper.pickFromGallery(this);
                 break;
         }
-        // Every item also goes on to onOptionsItemSelected, so items such as menu_call are handled
-        // there after the camera and gallery cases.
-        return super.onOptionsItemSelected(item);
+        // Every item also goes on to this class's onOptionsItemSelected, so items such as menu_call
+        // are handled there after the camera and gallery cases.
+        return onOptionsItemSelected(item);
     }
 
     /**
@@ -1692,7 +1693,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         switch (item.getItemId()) {
             case R.id.action_copy_guest_join_link:
                 Logger.debug(TAG, "Onclick of copy guest join link");
-                String guestJoinUrl = ModuleRouter.getInstance().getMyRoomInvitation();
+                String guestJoinUrl = ModuleRouter.getInstance().getGuestJoinLink();
 
                 if(!TextUtils.isEmpty(guestJoinUrl)) {
                     AppUtils.copyToClipboard(getContext(), guestJoinUrl);
@@ -1765,8 +1766,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 }
 
                 // A chat starts with the contact's phone number when there is one, otherwise with
-                // its display name.
-                if (TextUtils.isEmpty(contact.getPhoneNumber())) {
+                // its display name. As with menu_call, nothing happens when no contact is found.
+                if (contact == null) {
+                    break;
+                } else if (TextUtils.isEmpty(contact.getPhoneNumber())) {
                     startChat(AppUtils.displayName(contact));
                 } else {
                     startChat(contact.getPhoneNumber());
@@ -1831,13 +1834,13 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 break;
             case R.id.action_mark:
                 // The room dial picker sets dialRoom true. Without it, the resolved contact's jid,
-                // when present, is copied onto callContact before a type 1 call.
+                // when a contact was found, is copied onto callContact before a type 1 call.
                 if (ConversationNavigator.getInstance().hasDialingOptions()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("dialRoom",true);
                     AppUtils.showDialPicker(this, rootView, bundle);
                 } else {
-                    if (!TextUtils.isEmpty(this.contact.getJid())) {
+                    if (this.contact != null && !TextUtils.isEmpty(this.contact.getJid())) {
                         callContact.setJid(this.contact.getJid());
                     }
                     ConversationNavigator.getInstance().callContact(getActivity(), callContact, 1);
@@ -1902,13 +1905,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
     }
 
     private void onMenuJoinFailure(Object error) throws Exception {
+        // The menu join is offered only in a one-to-one chat, whose compose box stays; the join
+        // panel belongs to group chats (onJoinError).
         Toast.makeText(getActivity(),getString(R.string.unable_to_process), Toast.LENGTH_LONG).show();
         AppUtils.hideProgress();
-        if (!ModuleRouter.getInstance().isRoomActive(contactJid)) {
-            composeView.setVisibility(View.GONE);
-            setJoinVisibility(View.VISIBLE);
-            joinRoomButton.setText(R.string.join_room);
-        }
     }
 
     private void showSendError(View view) {
@@ -2362,8 +2362,6 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
                 if (matches != null && matches.size() > 0) {
                     messageEditText.setText(matches.get(matches.size() - 1));
-                } else {
-                    matches.clear();
                 }
             }
         }

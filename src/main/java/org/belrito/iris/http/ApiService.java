@@ -23,11 +23,16 @@ import com.belrito.android.xsilibrary.model.ContactRef;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import org.belrito.iris.attachments.AttachmentConstants;
+import org.belrito.iris.datamodel.db.AttachmentBean;
+import org.belrito.iris.datamodel.db.AttachmentOriginal;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.manager.SessionManager;
 import org.belrito.iris.managers.ConversationStore;
@@ -312,6 +317,16 @@ public class ApiService {
         bean.setContactId(peer);
         bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : peer);
         bean.setSendFailed(false);
+        // A file sent to this user is fetched when opened; the sender keeps the local copy.
+        if (message.getAttachment() != null && !mine) {
+            AttachmentBean attachment = new AttachmentBean();
+            attachment.setAttachmentId(message.getAttachment().getId());
+            attachment.setMsgId(message.getMsgId());
+            attachment.setState(AttachmentConstants.UploadState.STATE_UPLOADED.ordinal());
+            attachment.setTitle(message.getAttachment().getName());
+            attachment.setOriginal(new AttachmentOriginal(message.getAttachment().getUrl()));
+            bean.setAttachments(new ArrayList<>(Collections.singletonList(attachment)));
+        }
         return bean;
     }
 

@@ -25,6 +25,12 @@ public class MessageResponse {
         private String domain;
         private String lang;
         private long createdTs;
+        private Attachment attachment;
+
+        /** The file sent with the message (id, url to fetch it, name), or null. */
+        public Attachment getAttachment() {
+            return attachment;
+        }
 
         public String getMsgId() {
             return msgId;
@@ -60,6 +66,24 @@ public class MessageResponse {
 
         public long getCreatedTs() {
             return createdTs;
+        }
+    }
+
+    public static class Attachment {
+        private String id;
+        private String url;
+        private String name;
+
+        public String getId() {
+            return id;
+        }
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getName() {
+            return name;
         }
     }
 }
