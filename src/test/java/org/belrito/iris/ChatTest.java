@@ -61,6 +61,9 @@ public class ChatTest extends AppTest {
             f.set(null, null);
         }
         server.addUser("bob", "pw", "Bob Jones");
+        Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((java.util.Map<?, ?>) paths.get(null)).clear(); // roots of an earlier test's data folder
     }
 
     @Test
@@ -119,7 +122,111 @@ public class ChatTest extends AppTest {
         assertEquals(2, list().getAdapter().getItemCount());
     }
 
+
+    @Test
+    public void c4CameraPhotoIsScaledAndUploadedWithProgress() throws Exception {
+        open(incoming("send a photo"));
+        List<Integer> progress = new java.util.ArrayList<>();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(
+                new android.content.BroadcastReceiver() {
+                    @Override
+                    public void onReceive(android.content.Context c, Intent i) {
+                        progress.add(i.getIntExtra("progress", -1));
+                    }
+                }, new android.content.IntentFilter("download_upload_progress"));
+        view(R.id.sendMediaLayout).performClick();
+        pickContextItem(R.id.camera);
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        java.io.File photo = new java.io.File(org.belrito.iris.crop.ImageCropper.getPhotoPath());
+        writePng(photo, 2400, 1200);
+        // Robolectric's bitmaps are not decoded: the image's size is told to it
+        org.robolectric.shadows.ShadowBitmapFactory.provideWidthAndHeightHints(android.net.Uri.fromFile(photo), 2400, 1200);
+        shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        run(() -> server.messages().size() == 2);
+        stubs.server.IrisServer.Attachment file = server.attachments().get(0);
+        assertEquals(photo.getName(), file.name);
+        assertTrue(file.recipients.containsAll(java.util.Arrays.asList("bob@iris.test", "alice@iris.test")));
+        assertEquals(new java.io.File(activity.getCacheDir(), "scaled/" + photo.getName()).length(), file.data.length);
+        assertTrue(file.data.length != photo.length());
+        JsonObject sent = last(server.messages());
+        assertEquals(file.msgId, sent.get("msgId").getAsString());
+        assertEquals("[Attachment]", sent.get("body").getAsString());
+        assertTrue(progress.contains(100));
+        run(() -> list().getAdapter().getItemCount() == 2 && row(1) != null
+                && row(1).findViewById(R.id.attachment_frame).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void c5AttachmentDownloadsAndOpensThroughFileProvider() {
+        byte[] data = "picture bytes".getBytes();
+        String id = server.deliverAttachment("bob", "alice", "pic.png", "image/png", data);
+        activity = signIn();
+        open(ConversationStore.getInstance().getMessage(id));
+        run(() -> row(0) != null && row(0).findViewById(R.id.attachment_download_icon).getVisibility() == View.VISIBLE);
+        row(0).findViewById(R.id.attachment_download_icon).performClick();
+        run(() -> DatabaseHelper.getInstance(activity).getAttachment(id).getFileLocation() != null);
+        java.io.File file = new java.io.File(DatabaseHelper.getInstance(activity).getAttachment(id).getFileLocation());
+        assertEquals(data.length, file.length());
+        shadowOf(activity).clearNextStartedActivities();
+        row(0).findViewById(R.id.attachment_image).performClick();
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.TDS.UC.mob.android.Prod.fileprovider", view.getData().getAuthority());
+        assertEquals("image/*", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void c6DictationResultFillsTheBox() {
+        open(incoming("say something"));
+        view(R.id.voiceCommandMsg).performClick();
+        Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
+        java.util.ArrayList<String> matches = new java.util.ArrayList<>(java.util.Arrays.asList("hello", "hello bob"));
+        shadowOf(activity).receiveResult(speech, android.app.Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, matches));
+        assertEquals("hello bob", ((EditText) view(R.id.messageComposeEdtText)).getText().toString());
+    }
+
+    @Test
+    public void c7ToolbarCallsGoThroughTheCallingStandIn() {
+        MessageBean bean = incoming("call me");
+        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", "5551234"));
+        com.belrito.android.common.calls.CallSettings.getInstance().setOutgoingCallOption(3);
+        open(bean);
+        android.view.MenuItem call = menu().findItem(R.id.action_call);
+        assertTrue(call.isVisible());
+        call.getActionView().performClick();
+        call.getActionView().performLongClick();
+        shadowOf(activity).clickMenuItem(R.id.action_video_call);
+        assertEquals("[voice:5551234, voice:5551234, video:5551234]", CallController.getInstance().getPlacedCalls().toString());
+    }
+
     // ---- helpers ----
+
+    /** Picks an item of the context menu the last tap opened. */
+    protected void pickContextItem(int id) {
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        android.widget.ListView items = ((android.app.AlertDialog) dialog).getListView();
+        android.view.MenuItem item = null;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            android.view.MenuItem candidate = (android.view.MenuItem) items.getAdapter().getItem(i);
+            if (candidate.getItemId() == id) {
+                items.performItemClick(null, i, id);
+                item = candidate;
+            }
+        }
+        assertNotNull(item);
+        idle();
+    }
+
+    protected static void writePng(java.io.File file, int width, int height) throws java.io.IOException {
+        file.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+    }
 
     static org.belrito.iris.http.ApiService ApiService() {
         return org.belrito.iris.http.ApiService.getInstance();
