@@ -204,6 +204,124 @@ public class ChatTest extends AppTest {
         assertEquals("[voice:5551234, voice:5551234, video:5551234]", CallController.getInstance().getPlacedCalls().toString());
     }
 
+
+    @Test
+    public void c8RoomJoinLeaveAndInvitationLinks() {
+        server.setFeature("guestClientEnabled", true);
+        server.addParameter("guestClientUrl", "https://guest.iris.test/join", "string");
+        open(incoming("bob", "bob", "groupchat", "welcome to my room"));
+        assertEquals("Bob Jones's Room".replace("Bob Jones", "bob@iris.test"), title().getText().toString());
+        View join = view(R.id.joinRoomButton);
+        assertEquals(View.VISIBLE, view(R.id.joinRoomParent).getVisibility());
+        join.performClick();
+        run(() -> server.roomMembers("bob").contains("alice@iris.test") && view(R.id.composeView).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(R.id.joinRoomParent).getVisibility());
+        assertTrue(menu().findItem(R.id.action_leave_room).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_leave_room);
+        run(() -> server.roomMembers("bob").isEmpty() && view(R.id.joinRoomParent).getVisibility() == View.VISIBLE);
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        open(incoming("alice", "alice", "groupchat", "my own room"));
+        assertTrue(menu().findItem(R.id.action_copy_guest_join_link).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.action_copy_guest_join_link);
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        assertEquals("https://guest.iris.test/join?room=alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        shadowOf(activity).clickMenuItem(R.id.action_email_my_room_invitation);
+        Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+        assertEquals("https://guest.iris.test/join?room=alice", mail.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void c9ParticipantsOfAListAndOfARoom() {
+        MessageBean alias = outgoing("team@iris.test", "hello team");
+        alias.setType("groupalias");
+        alias.setMemberList(java.util.Arrays.asList(new org.belrito.iris.datamodel.db.GroupMember("alice@iris.test"),
+                new org.belrito.iris.datamodel.db.GroupMember("bob@iris.test"), new org.belrito.iris.datamodel.db.GroupMember("carol@iris.test"),
+                new org.belrito.iris.datamodel.db.GroupMember("dave@iris.test")));
+        ConversationStore.getInstance().saveMessage(alias);
+        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
+        open(alias);
+        assertEquals("Bob, carol and 1 more", subtitle().getText().toString());
+        subtitle().performClick();
+        idle();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.chat.GroupMemberFragment.TAG));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        open(incoming("bob", "bob", "groupchat", "room talk"));
+        shadowOf(activity).clickMenuItem(R.id.action_view_participants);
+        idle();
+        androidx.fragment.app.Fragment dialog = chat.getChildFragmentManager().findFragmentByTag(org.belrito.iris.chat.ParticipantsFragment.TAG);
+        assertEquals("bob", dialog.getArguments().getString("roomId"));
+    }
+
+    @Test
+    public void c10TitleAvatarAndMenuOpenTheProfile() {
+        open(incoming("hi"));
+        title().performClick();
+        assertEquals("bob@iris.test", profileArgs().getString("contactId"));
+        row(0).findViewById(R.id.chatProfile).performClick();
+        android.os.Bundle args = profileArgs();
+        assertEquals("bob@iris.test", args.getString("contactId"));
+        assertEquals("chat", args.getString("msgType"));
+        shadowOf(activity).clickMenuItem(R.id.view_profile);
+        assertEquals("bob@iris.test", profileArgs().getString("contactId"));
+    }
+
+    @Test
+    public void c11ReplyToABroadcastStartsADirectChat() {
+        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
+        open(incoming("bob", "all@iris.test", "groupbroadcast", "office closed friday"));
+        TextView reply = view(R.id.replyTo);
+        assertEquals("Reply to Bob Jones", reply.getText().toString());
+        reply.performClick();
+        run(() -> chat(activity) != null && chat(activity) != chat);
+        awaitChat();
+        MessageBean opened = ((ConversationFragment) chat.getParentFragment()).getMessageBean();
+        assertEquals("chat", opened.getType());
+        assertEquals("bob@iris.test", opened.getTo());
+        assertEquals(View.VISIBLE, view(R.id.composeView).getVisibility());
+    }
+
+    @Test
+    public void c12FetchSharedContentReadOnlyAndDelete() {
+        MessageBean bean = incoming("first");
+        open(bean);
+        server.deliver("bob", "alice", "chat", "second");
+        shadowOf(activity).clickMenuItem(R.id.get_new_msg);
+        run(() -> list().getAdapter().getItemCount() == 2);
+        assertTrue(menu().findItem(R.id.shared_content).isVisible());
+        shadowOf(activity).clickMenuItem(R.id.shared_content);
+        idle();
+        assertEquals(1, ((ConversationFragment) chat.getParentFragment()).getCurrentTab());
+        ((ConversationFragment) chat.getParentFragment()).selectTab(0);
+        idle();
+        shadowOf(activity).clickMenuItem(R.id.delete_chat);
+        idle();
+        assertEquals(0, ConversationStore.getInstance().getMessageCount(bean.getWindowId()));
+        assertEquals(null, chat(activity));
+
+        open(incoming("bob", "bob", "groupchatad", "room announcement"));
+        view(R.id.readOnlyView).performClick();
+        idle();
+        TextView info = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals(activity.getString(R.string.read_only_message), info.getText().toString());
+    }
+
+    @Test
+    public void c13NewMessagesAndContactUpdatesReachTheOpenChat() {
+        open(incoming("hi"));
+        server.deliver("bob", "alice", "chat", "are you there?");
+        android.os.Bundle push = new android.os.Bundle();
+        push.putString("type", "NewText");
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
+                new Intent(activity.getString(R.string.gcm_broadcast_event_name)).putExtra("message", push));
+        run(() -> list().getAdapter().getItemCount() == 2);
+        assertEquals("bob@iris.test", title().getText().toString());
+        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
+        run(() -> "Bob Jones".equals(title().getText().toString()));
+    }
+
     // ---- helpers ----
 
     /** Picks an item of the context menu the last tap opened. */
@@ -228,6 +346,15 @@ public class ChatTest extends AppTest {
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
     }
 
+    /** The arguments of the contact profile the last tap opened. */
+    protected android.os.Bundle profileArgs() {
+        idle();
+        androidx.fragment.app.Fragment profile = activity.getSupportFragmentManager().findFragmentByTag("ContactDetailDialogFragment");
+        android.os.Bundle args = profile.getArguments();
+        activity.getSupportFragmentManager().beginTransaction().remove(profile).commitNow();
+        return args;
+    }
+
     static org.belrito.iris.http.ApiService ApiService() {
         return org.belrito.iris.http.ApiService.getInstance();
     }
@@ -250,6 +377,9 @@ public class ChatTest extends AppTest {
         String id = server.deliver(from, to, type, body);
         if (activity == null) {
             activity = signIn();
+        } else {
+            ApiService().refreshMessages();
+            run(() -> ConversationStore.getInstance().getMessage(id) != null);
         }
         return ConversationStore.getInstance().getMessage(id);
     }

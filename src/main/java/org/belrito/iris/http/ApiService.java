@@ -304,6 +304,8 @@ public class ApiService {
     private MessageBean toMessageBean(MessageResponse.Message message) {
         boolean mine = message.getFrom().equalsIgnoreCase(userJid);
         String peer = mine || message.getType().startsWith("group") ? message.getTo() : message.getFrom();
+        // An incoming broadcast or alert is one-way from its sender: the sender is the contact.
+        boolean oneWay = !mine && ("groupbroadcast".equals(message.getType()) || "groupalert".equals(message.getType()));
         MessageBean bean = new MessageBean();
         bean.setMsgId(message.getMsgId());
         bean.setFrom(message.getFrom());
@@ -314,7 +316,7 @@ public class ApiService {
         bean.setDomain(message.getDomain());
         bean.setCreatedTs(message.getCreatedTs());
         bean.setIsSender(mine);
-        bean.setContactId(peer);
+        bean.setContactId(oneWay ? message.getFrom() : peer);
         bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : peer);
         bean.setSendFailed(false);
         // A file sent to this user is fetched when opened; the sender keeps the local copy.
