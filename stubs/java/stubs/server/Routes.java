@@ -351,6 +351,9 @@ class Routes {
         if (file.msgId == null || file.data == null) {
             return json(400, error("msgId and file are required"));
         }
+        if (file.data.length > s.maxUploadBytes) {
+            return json(413, error("File too large"));
+        }
         s.addAttachment(file);
         JsonObject answer = new JsonObject();
         answer.addProperty("url", "attachments/" + file.id);

@@ -322,6 +322,103 @@ public class ChatTest extends AppTest {
         run(() -> "Bob Jones".equals(title().getText().toString()));
     }
 
+
+    // ---- the rules the jobs rest on ----
+
+    @Test
+    public void messagesCarryTheChatTypeAndMembers() {
+        MessageBean alias = outgoing("team@iris.test", "hello team");
+        alias.setType("groupalias");
+        alias.setMemberList(java.util.Arrays.asList(new org.belrito.iris.datamodel.db.GroupMember("alice@iris.test"),
+                new org.belrito.iris.datamodel.db.GroupMember("bob@iris.test")));
+        ConversationStore.getInstance().saveMessage(alias);
+        open(alias);
+        EditText box = view(R.id.messageComposeEdtText);
+        box.setText("   ");
+        view(R.id.sendMessage).performClick();
+        box.setText("lunch?");
+        view(R.id.sendMessage).performClick();
+        run(() -> server.messages().size() == 1);
+        JsonObject sent = server.messages().get(0);
+        assertEquals("groupalias", sent.get("type").getAsString());
+        assertEquals("team@iris.test", sent.get("to").getAsString());
+        assertEquals(alias.getWindowId(), sent.get("windowId").getAsString());
+        assertTrue(Analytics.getInstance().getEvents().contains("message_sent: groupalias members=2"));
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        open(incoming("hi"));
+        ((EditText) view(R.id.messageComposeEdtText)).setText("hi bob");
+        view(R.id.sendMessage).performClick();
+        run(() -> server.messages().size() == 3);
+        assertEquals("chat", last(server.messages()).get("type").getAsString());
+        assertTrue(Analytics.getInstance().getEvents().contains("message_sent: chat"));
+    }
+
+    @Test
+    public void thePanelFollowsTheChatType() {
+        MessageBean sms = outgoing("5551234", "text me");
+        sms.setType("SMS");
+        ConversationStore.getInstance().saveMessage(sms);
+        open(sms);
+        assertEquals(View.VISIBLE, view(R.id.composeView).getVisibility());
+        assertEquals(activity.getString(R.string.new_sms_message_hint), ((EditText) view(R.id.messageComposeEdtText)).getHint().toString());
+        assertEquals(View.GONE, view(R.id.sendMediaLayout).getVisibility());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        open(incoming("bob", "all@iris.test", "groupalert", "fire drill"));
+        assertEquals(View.GONE, view(R.id.composeView).getVisibility());
+        assertEquals(activity.getString(R.string.one_way), ((TextView) view(R.id.readOnlyMessage)).getText().toString());
+        assertEquals(View.GONE, view(R.id.replyTo).getVisibility());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        MessageBean broadcast = outgoing("all@iris.test", "office news");
+        broadcast.setType("groupbroadcast");
+        ConversationStore.getInstance().saveMessage(broadcast);
+        open(broadcast);
+        assertEquals(View.VISIBLE, view(R.id.composeView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.readOnlyView).getVisibility());
+        assertEquals(View.VISIBLE, view(R.id.broadcast).getVisibility());
+        assertEquals(activity.getString(R.string.broadcast), title().getText().toString());
+    }
+
+    @Test
+    public void anExternalRoomOpensItsUrl() {
+        server.addParameter("roomsUrl", "https://rooms.iris.test", "string");
+        open(incoming("bob", "bob", "groupchat", "join my meeting"));
+        assertEquals(View.VISIBLE, view(R.id.webexJoinRoomLayout).getVisibility());
+        assertEquals(View.GONE, view(R.id.composeView).getVisibility());
+        assertEquals(View.GONE, view(R.id.joinRoomButton).getVisibility());
+        view(R.id.webexJoinRoomButton).performClick();
+        Intent url = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("https://rooms.iris.test/bob", url.getDataString());
+    }
+
+    @Test
+    public void aGalleryPickIsPreviewedAndARefusedUploadIsRetried() throws Exception {
+        open(incoming("send a picture"));
+        // a picture the app ships (Robolectric can't preview a file: ImageDecoder needs java.io opened)
+        android.net.Uri picture = android.net.Uri.parse("android.resource://" + activity.getPackageName() + "/" + R.drawable.logo_top);
+        server.setMaxUploadBytes(10);
+        chat.onActivityResult(9162, android.app.Activity.RESULT_OK, new Intent().setData(picture));
+        run(() -> chat.getChildFragmentManager().findFragmentByTag("AttachmentPreviewFragment") != null);
+        androidx.fragment.app.DialogFragment preview = (androidx.fragment.app.DialogFragment)
+                chat.getChildFragmentManager().findFragmentByTag("AttachmentPreviewFragment");
+        ((android.app.AlertDialog) preview.getDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        run(() -> list().getAdapter().getItemCount() == 2 && row(1) != null
+                && row(1).findViewById(R.id.attachment_download_icon).getVisibility() == View.VISIBLE);
+        assertTrue(server.messages().size() == 1 && server.attachments().isEmpty());
+        String msgId = ((MessageBean) row(1).findViewById(R.id.attachment_download_icon).getTag()).getMsgId();
+        server.setMaxUploadBytes(Integer.MAX_VALUE);
+        row(1).findViewById(R.id.attachment_download_icon).performClick();
+        run(() -> server.messages().size() == 2);
+        assertEquals(msgId, server.attachments().get(0).msgId);
+        assertEquals(msgId, last(server.messages()).get("msgId").getAsString());
+        assertTrue(java.util.Arrays.equals(org.belrito.iris.util.AppUtils.readBytes(
+                activity.getContentResolver().openInputStream(picture)), server.attachments().get(0).data));
+        run(() -> list().getAdapter().getItemCount() == 2
+                && row(1).findViewById(R.id.attachment_download_icon).getVisibility() == View.GONE);
+    }
+
     // ---- helpers ----
 
     /** Picks an item of the context menu the last tap opened. */
