@@ -23,11 +23,16 @@ import com.belrito.android.xsilibrary.model.ContactRef;
 import com.google.gson.JsonObject;
 
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.reactivex.Observable;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.schedulers.Schedulers;
+import org.belrito.iris.attachments.AttachmentConstants;
+import org.belrito.iris.datamodel.db.AttachmentBean;
+import org.belrito.iris.datamodel.db.AttachmentOriginal;
 import org.belrito.iris.datamodel.db.MessageBean;
 import org.belrito.iris.manager.SessionManager;
 import org.belrito.iris.managers.ConversationStore;
@@ -299,6 +304,8 @@ public class ApiService {
     private MessageBean toMessageBean(MessageResponse.Message message) {
         boolean mine = message.getFrom().equalsIgnoreCase(userJid);
         String peer = mine || message.getType().startsWith("group") ? message.getTo() : message.getFrom();
+        // An incoming broadcast or alert is one-way from its sender: the sender is the contact.
+        boolean oneWay = !mine && ("groupbroadcast".equals(message.getType()) || "groupalert".equals(message.getType()));
         MessageBean bean = new MessageBean();
         bean.setMsgId(message.getMsgId());
         bean.setFrom(message.getFrom());
@@ -309,9 +316,19 @@ public class ApiService {
         bean.setDomain(message.getDomain());
         bean.setCreatedTs(message.getCreatedTs());
         bean.setIsSender(mine);
-        bean.setContactId(peer);
+        bean.setContactId(oneWay ? message.getFrom() : peer);
         bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : peer);
         bean.setSendFailed(false);
+        // A file sent to this user is fetched when opened; the sender keeps the local copy.
+        if (message.getAttachment() != null && !mine) {
+            AttachmentBean attachment = new AttachmentBean();
+            attachment.setAttachmentId(message.getAttachment().getId());
+            attachment.setMsgId(message.getMsgId());
+            attachment.setState(AttachmentConstants.UploadState.STATE_UPLOADED.ordinal());
+            attachment.setTitle(message.getAttachment().getName());
+            attachment.setOriginal(new AttachmentOriginal(message.getAttachment().getUrl()));
+            bean.setAttachments(new ArrayList<>(Collections.singletonList(attachment)));
+        }
         return bean;
     }
 
