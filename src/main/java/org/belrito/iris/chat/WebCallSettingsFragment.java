@@ -417,6 +417,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 							if(authRetryCount.get() == 0) {
 								authRetryCount.incrementAndGet();
 								loadCallSettingsUrl();
+								return;
 							} else {
 								emitter.onError(new Exception(message));
 								return;

@@ -74,7 +74,7 @@ public class DynamicBranding {
             // example "#336699" becomes 0x336699, and 0xFF000000 is added to give the opaque
             // 0xFF336699.
             String hex = hexColor.substring(1);
-            int color = Integer.parseInt(hex, 16);
+            int color = (int) Long.parseLong(hex, 16);
             // Six or fewer digits carry no alpha byte, so full opacity is added. Longer strings
             // are returned exactly as parsed.
             if (hex.length() <= 6) {
@@ -649,13 +649,13 @@ public class DynamicBranding {
             Map<String, Map<String, String>> textMap = new HashMap<>();
 
             // Branding color names must match color resource names in this package. Names with no
-            // match (identifier 0) and colors that parse to -1 are dropped.
+            // match (identifier 0) and empty colors are dropped.
             for (DynamicBrandingResponse.Color color : branding.getBranding().getColors()) {
                 int identifier =
                         context.getResources().getIdentifier(color.getName(), "color", context.getPackageName());
                 if (identifier != 0) {
                     int finalColor = DynamicBranding.parseHexColor(color.getHex());
-                    if (finalColor != -1) {
+                    if (!TextUtils.isEmpty(color.getHex())) {
                         colorMap.put(identifier, finalColor);
                     }
                 }
