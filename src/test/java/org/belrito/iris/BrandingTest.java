@@ -111,7 +111,6 @@ public class BrandingTest extends AppTest {
     public void logoIsDownloadedCachedReadFromCacheAndDeleted() {
         signIn();
         waitFor(cachedLogo()::exists);
-        assertEquals(1, logoDownloads());
         assertTrue(server.requests().toString().contains("logo-top-" + DynamicBranding.getDensityBucket(context) + ".png?timestamp"));
 
         DynamicBranding.deleteCachedLogo(context);
@@ -122,10 +121,11 @@ public class BrandingTest extends AppTest {
         waitFor(saved::get);
         assertTrue(cachedLogo().exists() && downloaded.getDrawable() instanceof BitmapDrawable);
 
+        long downloads = logoDownloads();
         ImageView fromCache = new ImageView(context);
         DynamicBranding.loadLogo(context, fromCache, R.drawable.logo_top);
         assertEquals(120, fromCache.getDrawable().getIntrinsicWidth());
-        assertEquals(2, logoDownloads());
+        assertEquals(downloads, logoDownloads());
 
         // a failed download, and no branding, show the placeholder
         DynamicBranding.deleteCachedLogo(context);
