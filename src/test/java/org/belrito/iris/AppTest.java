@@ -19,7 +19,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import stubs.server.IrisServer;
 
@@ -30,6 +36,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
+        resetSingletons();
         server = new IrisServer().start();
         server.addUser("alice", "secret", "Alice Smith");
         PasswordNavigator.fastLoginStarted.set(false);
@@ -40,6 +47,30 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    /** Robolectric keeps static fields between tests: every getInstance() singleton starts anew. */
+    private static void resetSingletons() throws Exception {
+        Path root = Paths.get("target/classes");
+        try (Stream<Path> files = Files.walk(root)) {
+            for (Path path : (Iterable<Path>) files::iterator) {
+                String name = root.relativize(path).toString();
+                if (!name.endsWith(".class") || !(name.startsWith("org/belrito/") || name.startsWith("com/belrito/"))) {
+                    continue;
+                }
+                Class<?> type = Class.forName(name.substring(0, name.length() - 6).replace('/', '.'), false, AppTest.class.getClassLoader());
+                if (android.app.Application.class.isAssignableFrom(type)) {
+                    continue; // the application of this test
+                }
+                for (Field field : type.getDeclaredFields()) {
+                    int modifiers = field.getModifiers();
+                    if (field.getName().equals("instance") && Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers)) {
+                        field.setAccessible(true);
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
     }
 
     /** Stores the account as the sign-in screen does. */

@@ -23,19 +23,13 @@ import com.google.gson.JsonObject;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.analytics.Analytics;
-import org.belrito.iris.attachments.AttachmentDownloader;
-import org.belrito.iris.attachments.AttachmentManager;
-import org.belrito.iris.attachments.AttachmentStore;
 import org.belrito.iris.chat.ChatFragment;
 import org.belrito.iris.chat.ConversationFragment;
 import org.belrito.iris.database.DatabaseHelper;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageBean;
-import org.belrito.iris.manager.EventQueue;
-import org.belrito.iris.manager.ModuleRouter;
 import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
-import org.belrito.iris.managers.PresenceManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -53,13 +47,6 @@ public class ChatTest extends AppTest {
 
     @Before
     public void freshStores() throws Exception {
-        for (Class<?> c : new Class<?>[]{DatabaseHelper.class, ConversationStore.class, ContactStore.class,
-                PresenceManager.class, ModuleRouter.class, EventQueue.class, Analytics.class, CallController.class,
-                AttachmentManager.class, AttachmentDownloader.class, AttachmentStore.class}) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
         server.addUser("bob", "pw", "Bob Jones");
         Field paths = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
