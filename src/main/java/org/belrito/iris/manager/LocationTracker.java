@@ -21,9 +21,4 @@ public class LocationTracker {
     public synchronized void setApiClient(GoogleApiClient client) {
         apiClient = client;
     }
-
-    /** The connected client, null until Play services connected. */
-    public synchronized GoogleApiClient getApiClient() {
-        return apiClient != null && apiClient.isConnected() ? apiClient : null;
-    }
 }

@@ -9,5 +9,4 @@ public class UCConfiguration {
     public void setChatAllowed(boolean chatAllowed) { this.chatAllowed = chatAllowed; }
 
     public String getGuestJoinLink() { return guestJoinLink; }
-    public void setGuestJoinLink(String guestJoinLink) { this.guestJoinLink = guestJoinLink; }
 }

@@ -20,14 +20,6 @@ public class VoiceMailData {
             return from;
         }
 
-        public long getTime() {
-            return time;
-        }
-
-        public int getDuration() {
-            return duration;
-        }
-
         public boolean isRead() {
             return read;
         }

@@ -18,12 +18,9 @@ public class ContactRef implements Serializable {
     public void setFirstName(String firstName) { this.firstName = firstName; }
     public String getLastName() { return lastName; }
     public void setLastName(String lastName) { this.lastName = lastName; }
-    public String getDisplayName() { return displayName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
-    public String getEmail() { return email; }
     public void setEmail(String email) { this.email = email; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getCompany() { return company; }
     public void setCompany(String company) { this.company = company; }
 }
