@@ -430,17 +430,22 @@ public class ApiService {
     /** Ends the session on the server and forgets it here. */
     public void logout(Context context) {
         if (loggedIn) {
-            HttpManager.getInstance().endpoints().logout().enqueue(new Callback<JsonObject>() {
-                @Override
-                public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                    Logger.debug(TAG, "Signed out: " + response.code());
-                }
+            // Sent on a dispatcher of its own: the sign-out cancels the app's requests right after
+            // (HttpManager.cancelAll), and this one must still reach the server.
+            okhttp3.Request request = HttpManager.getInstance().endpoints().logout().request();
+            HttpManager.getInstance().getHttpClientConfig().newBuilder().dispatcher(new okhttp3.Dispatcher()).build()
+                    .newCall(request).enqueue(new okhttp3.Callback() {
+                        @Override
+                        public void onResponse(okhttp3.Call call, okhttp3.Response response) {
+                            Logger.debug(TAG, "Signed out: " + response.code());
+                            response.close();
+                        }
 
-                @Override
-                public void onFailure(Call<JsonObject> call, Throwable t) {
-                    Logger.error(TAG, "Sign-out request failed", t);
-                }
-            });
+                        @Override
+                        public void onFailure(okhttp3.Call call, IOException e) {
+                            Logger.error(TAG, "Sign-out request failed", e);
+                        }
+                    });
         }
         clearSession();
     }

@@ -223,11 +223,11 @@ public class ModuleRouter {
 
     public void showMucInviteDialog(Activity screen) {
         notifyRooms();
-        show(screen, "You have been invited to a room. It is listed with your messages.");
+        show(screen, R.string.muc_invite_message);
     }
 
     public void showGcJoinDialog() {
-        show(activity.get(), "Someone asks to join your room.");
+        show(activity.get(), R.string.muc_join_request_message);
     }
 
     /** The user may now enter the room named in the push data ("roomId", optional "roomJid"). */
@@ -238,7 +238,7 @@ public class ModuleRouter {
             return;
         }
         new AlertDialog.Builder(screen)
-                .setMessage("Your request to join the room was accepted.")
+                .setMessage(R.string.muc_join_accepted_message)
                 .setPositiveButton(R.string.join_room, (dialog, which) -> openRoom(screen,
                         new Intent().putExtra("roomId", roomId).putExtra("roomJid", data.getString("roomJid"))))
                 .setNegativeButton(R.string.cancel, null)
@@ -246,10 +246,10 @@ public class ModuleRouter {
     }
 
     public void showMucRejectedDialog(Activity screen) {
-        show(screen, "Your request to join the room was rejected.");
+        show(screen, R.string.muc_join_rejected_message);
     }
 
-    private void show(Activity screen, String message) {
+    private void show(Activity screen, int message) {
         if (screen != null && !screen.isFinishing()) {
             new AlertDialog.Builder(screen).setMessage(message).setPositiveButton(R.string.ok, null).show();
         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Toast;
 
+import com.TDS.UC.mob.android.Prod.R;
 import com.belrito.android.logging.Logger;
 
 import java.util.ArrayList;
@@ -66,8 +67,7 @@ public class UiDispatcher {
             return;
         }
         if (on || dataSaverOn != null) {
-            Toast.makeText(activity, on ? "Data Saver is on: messages and calls may arrive late while the app is in the background."
-                    : "Data Saver no longer restricts this app.", Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, on ? R.string.data_saver_on : R.string.data_saver_off, Toast.LENGTH_LONG).show();
         }
         dataSaverOn = on;
     }
