@@ -24,7 +24,6 @@ import androidx.core.content.ContextCompat;
 
 import com.TDS.UC.mob.android.Prod.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.ExifInterfaceImageHeaderParser;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.util.DynamicBranding;
@@ -54,8 +53,6 @@ public class BrandingTest extends AppTest {
         DynamicBranding.brandingBaseUrl = null;
         DynamicBranding.storageDir = null;
         Glide.tearDown();
-        // Glide reads EXIF through androidx.exifinterface from API 27; the build can't have it (not served)
-        Glide.get(context).getRegistry().getImageHeaderParsers().removeIf(p -> p instanceof ExifInterfaceImageHeaderParser);
     }
 
     private File cachedLogo() {
