@@ -1,12 +1,8 @@
 package org.belrito.iris.manager;
 
 import org.belrito.iris.managers.SessionWatcher;
-import org.belrito.iris.util.PreferenceStore;
 
-/**
- * Notes when the home screen goes to the background (BACKGROUND_START_TIME; the home screen
- * resets it to 0 when it comes back).
- */
+/** Notes when the home screen goes to the background (SessionWatcher). */
 public class ActivityTracker {
 
     private static ActivityTracker instance;
@@ -19,7 +15,6 @@ public class ActivityTracker {
     }
 
     public void pause() {
-        PreferenceStore.putLong("BACKGROUND_START_TIME", System.currentTimeMillis());
         SessionWatcher.getInstance().onBackground();
     }
 }

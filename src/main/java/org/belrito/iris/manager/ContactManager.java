@@ -6,6 +6,7 @@ import com.belrito.android.xsilibrary.core.UserProfileData;
 import com.belrito.android.xsilibrary.model.ContactRef;
 
 import org.belrito.iris.managers.ContactStore;
+import org.belrito.iris.util.AppUtils;
 
 /**
  * The signed-in user's own contact (whose room the home screen joins and calls), and the
@@ -38,8 +39,7 @@ public class ContactManager {
             contact.setAddress(profile.getImpId());
             contact.setFirstName(profile.getFirstName());
             contact.setLastName(profile.getLastName());
-            contact.setDisplayName(((profile.getFirstName() == null ? "" : profile.getFirstName()) + " "
-                    + (profile.getLastName() == null ? "" : profile.getLastName())).trim());
+            contact.setDisplayName(AppUtils.joinGuestName(profile.getFirstName(), profile.getLastName()));
             contact.setEmail(profile.getEmailAddress());
             myContact = contact;
         }

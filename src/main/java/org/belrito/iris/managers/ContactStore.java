@@ -8,6 +8,7 @@ import com.belrito.android.xsilibrary.model.ContactRef;
 import org.belrito.iris.app.IrisApp;
 import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.manager.EventQueue;
+import org.belrito.iris.util.AppUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -56,14 +57,12 @@ public class ContactStore {
     /** A contact whose user part (before '@') or phone number matches the given JID's. */
     public synchronized ContactBean lookupContact(String jid) {
         String user = userPart(jid);
-        String digits = digits(jid);
         for (ContactBean contact : contacts.values()) {
-            if (user.equalsIgnoreCase(userPart(contact.getJid()))
-                    || (!digits.isEmpty() && digits.equals(digits(contact.getPhoneNumber())))) {
+            if (user.equalsIgnoreCase(userPart(contact.getJid()))) {
                 return contact;
             }
         }
-        return null;
+        return findSmsContact(jid);
     }
 
     /** The contact with this phone number (an SMS conversation is keyed by the number). */
@@ -97,22 +96,12 @@ public class ContactStore {
         ref.setAddress(TextUtils.isEmpty(contact.getPhoneNumber()) ? contact.getJid() : contact.getPhoneNumber());
         ref.setFirstName(contact.getFirstName());
         ref.setLastName(contact.getLastName());
-        ref.setDisplayName(TextUtils.join(" ", nonEmpty(contact.getFirstName(), contact.getLastName())));
+        ref.setDisplayName(AppUtils.joinGuestName(contact.getFirstName(), contact.getLastName()));
         return ref;
     }
 
     public synchronized void clear() {
         contacts.clear();
-    }
-
-    private static List<String> nonEmpty(String... parts) {
-        List<String> list = new ArrayList<>();
-        for (String part : parts) {
-            if (!TextUtils.isEmpty(part)) {
-                list.add(part);
-            }
-        }
-        return list;
     }
 
     private static String userPart(String jid) {

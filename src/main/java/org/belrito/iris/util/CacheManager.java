@@ -28,10 +28,6 @@ public class CacheManager {
         entries.put(key, value);
     }
 
-    public synchronized Object get(String key) {
-        return entries.get(key);
-    }
-
     /** Keeps the entries while the session stays the same; a new session starts empty. */
     public synchronized void bindSession(String session) {
         if (this.session == null ? session != null : !this.session.equals(session)) {
