@@ -156,7 +156,7 @@ public class HomeNavigationTest extends AppTest {
         tap(a, 1005);
         Toolbar bar = a.findViewById(R.id.content_tool_bar);
         assertEquals(View.VISIBLE, bar.getVisibility());
-        assertEquals(a.getString(R.string.frag_favorites), ((TextView) bar.findViewById(R.id.toolbar_title)).getText().toString());
+        assertEquals(a.getString(R.string.menu_title_favorites), ((TextView) bar.findViewById(R.id.toolbar_title)).getText().toString());
         assertNotNull("back arrow", bar.getNavigationIcon());
 
         tap(a, 1019);

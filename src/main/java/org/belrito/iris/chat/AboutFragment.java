@@ -13,7 +13,7 @@ public class AboutFragment extends BaseDialogFragment {
     public static final String TAG = "AboutFragment";
 
     public AboutFragment() {
-        super(R.string.frag_about);
+        super(R.string.menu_title_about);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class DetailFragment extends SearchListFragment<ContactBean> {
     public static final String TAG = "DetailFragment";
 
     public DetailFragment() {
-        super(R.string.frag_directory);
+        super(R.string.menu_title_directory);
     }
 
     @Override

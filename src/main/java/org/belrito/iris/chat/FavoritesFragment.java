@@ -6,6 +6,6 @@ public class FavoritesFragment extends BaseFragment {
     public static final String TAG = "FavoritesFragment";
 
     public FavoritesFragment() {
-        super(R.string.frag_favorites);
+        super(R.string.menu_title_favorites);
     }
 }

@@ -24,7 +24,7 @@ public class GroupMemberFragment extends SearchListFragment<Object> {
     private List<?> members = new ArrayList<>();
 
     public GroupMemberFragment() {
-        super(R.string.frag_group_members);
+        super(R.string.members);
     }
 
     public void setGroupData(GroupData groupData) {

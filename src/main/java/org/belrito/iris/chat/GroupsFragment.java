@@ -6,6 +6,6 @@ public class GroupsFragment extends BaseFragment {
     public static final String TAG = "GroupsFragment";
 
     public GroupsFragment() {
-        super(R.string.frag_groups);
+        super(R.string.menu_title_groups);
     }
 }

@@ -34,7 +34,7 @@ public class MessagesFragment extends SearchListFragment<MessageBean> {
     };
 
     public MessagesFragment() {
-        super(R.string.frag_messages);
+        super(R.string.menu_title_messages);
     }
 
     @Override

@@ -6,6 +6,6 @@ public class OptionalFragment extends BaseFragment {
     public static final String TAG = "OptionalFragment";
 
     public OptionalFragment() {
-        super(R.string.frag_availability);
+        super(R.string.menu_title_availability);
     }
 }

@@ -6,6 +6,6 @@ public class PreferencesFragment extends BaseFragment {
     public static final String TAG = "PreferencesFragment";
 
     public PreferencesFragment() {
-        super(R.string.frag_preferences);
+        super(R.string.menu_title_preferences);
     }
 }

@@ -10,7 +10,7 @@ public class VoiceMailFragment extends BaseFragment {
     public static final String TAG = "VoiceMailFragment";
 
     public VoiceMailFragment() {
-        super(R.string.frag_voicemail);
+        super(R.string.menu_title_voicemail);
     }
 
     @Override
