@@ -117,9 +117,9 @@ public class ApiService {
     private volatile String userJid;
     private volatile boolean loggedIn;
     private volatile boolean sessionReady;
-    // The callback of the request last made; a response reaches its callback only while it is
-    // still the pending one (setCallback(null) cancels delivery).
-    private volatile Callback pendingCallback;
+    // Raised by setCallback(null) (cancels delivery of every answer still due) and at sign-in /
+    // sign-out; a response reaches its callback only if the count is unchanged since its request.
+    private volatile int generation;
 
     public static synchronized ApiService getInstance() {
         if (instance == null) {
@@ -183,7 +183,7 @@ public class ApiService {
     public void prepareFastLogin() {
         loggedIn = false;
         sessionReady = false;
-        pendingCallback = null;
+        generation++;
     }
 
     /** Blocking: signs in again with the stored account, or reloads the session data. */
@@ -237,25 +237,23 @@ public class ApiService {
     }
 
     public void setCallback(Callback callback) {
-        pendingCallback = callback;
+        generation++;
     }
 
-    /** A request made with a callback makes it the pending one; without, nothing is told. */
+    /** Tells the callback (if any) unless delivery was cancelled since the request. */
     private <T> Callback<T> pending(final Callback<T> callback) {
-        if (callback != null) {
-            pendingCallback = callback;
-        }
+        final int made = generation;
         return new Callback<T>() {
             @Override
             public void onResponse(Call<T> call, Response<T> response) {
-                if (callback != null && pendingCallback == callback) {
+                if (callback != null && generation == made) {
                     callback.onResponse(call, response);
                 }
             }
 
             @Override
             public void onFailure(Call<T> call, Throwable t) {
-                if (callback != null && pendingCallback == callback) {
+                if (callback != null && generation == made) {
                     callback.onFailure(call, t);
                 }
             }
@@ -364,7 +362,6 @@ public class ApiService {
         HttpManager.getInstance().endpoints().presence(jid).enqueue(pending(callback));
     }
 
-    /** Emits the user's active call (a response with no record when there is none). */
     public void joinRoom(String roomId) throws IOException {
         body(HttpManager.getInstance().endpoints().joinRoom(roomId).execute());
     }
@@ -385,6 +382,7 @@ public class ApiService {
         body(HttpManager.getInstance().endpoints().callOption(request).execute());
     }
 
+    /** Emits the user's active call (a response with no record when there is none). */
     public Observable<PullCallResponse> getPullCallInfo() {
         return Observable.fromCallable(() -> body(HttpManager.getInstance().endpoints().pullCall().execute()));
     }
@@ -455,7 +453,7 @@ public class ApiService {
         sessionReady = false;
         userId = null;
         userJid = null;
-        pendingCallback = null;
+        generation++;
         SessionManager.getInstance().clear();
     }
 }

@@ -17,6 +17,5 @@ public class CallSettings {
     public synchronized int getOutgoingCallOption() { return outgoingCallOption; }
     public synchronized void setOutgoingCallOption(int option) { outgoingCallOption = option; }
 
-    public synchronized String getOwnPhoneNumber() { return ownPhoneNumber; }
     public synchronized void setOwnPhoneNumber(String number) { ownPhoneNumber = number; }
 }

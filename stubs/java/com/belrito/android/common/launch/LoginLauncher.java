@@ -1,18 +1,15 @@
 // Stand-in for the maker's sign-in screen launcher (com.belrito.android.common.launch): the sign-in screen is not rebuilt;
-// each request is recorded (count, last activity) and the signed-out flag is kept, so a test can read them.
+// each request is recorded (count) and the signed-out flag is kept, so a test can read them.
 package com.belrito.android.common.launch;
 
 import android.app.Activity;
 
 import com.belrito.android.logging.Logger;
 
-import java.lang.ref.WeakReference;
-
 public class LoginLauncher {
     private static LoginLauncher instance;
     private boolean signedOut;
     private int launchCount;
-    private WeakReference<Activity> lastActivity;
 
     public static synchronized LoginLauncher getInstance() {
         if (instance == null) instance = new LoginLauncher();
@@ -25,9 +22,7 @@ public class LoginLauncher {
     public synchronized void launchLogin(Activity activity) {
         Logger.info("LoginLauncher", "sign-in screen requested by " + (activity == null ? null : activity.getClass().getSimpleName()));
         launchCount++;
-        lastActivity = new WeakReference<>(activity);
     }
 
     public synchronized int getLaunchCount() { return launchCount; }
-    public synchronized Activity getLastActivity() { return lastActivity == null ? null : lastActivity.get(); }
 }

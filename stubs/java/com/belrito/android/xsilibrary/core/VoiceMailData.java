@@ -11,14 +11,7 @@ public class VoiceMailData {
     }
 
     public static class Message {
-        private String from;
-        private long time;
-        private int duration;
         private boolean read;
-
-        public String getFrom() {
-            return from;
-        }
 
         public boolean isRead() {
             return read;

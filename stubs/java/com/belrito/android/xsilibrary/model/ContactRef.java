@@ -20,7 +20,6 @@ public class ContactRef implements Serializable {
     public void setLastName(String lastName) { this.lastName = lastName; }
     public void setDisplayName(String displayName) { this.displayName = displayName; }
     public void setEmail(String email) { this.email = email; }
-    public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
     public void setCompany(String company) { this.company = company; }
 }
