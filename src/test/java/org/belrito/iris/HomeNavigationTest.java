@@ -104,6 +104,7 @@ public class HomeNavigationTest extends AppTest {
         server.setLinkType("direct");
         server.addLink("Portal", server.url() + "/page/portal", "main", "portal");
         server.addVoicemail("alice", "bob", 30);
+        server.setActiveCall("alice", "555-1234"); // else the pull-call check removes item 1029 when it answers
         HomeScreenActivity a = signIn();
         settle(500);
         MenuAdapter m = menu(a);
