@@ -226,7 +226,7 @@ class Routes {
         int rgb = 0x5A5A5A;
         for (JsonElement color : s.brandingColors) {
             if ("PrimaryBackground".equals(str(color.getAsJsonObject(), "name"))) {
-                rgb = Integer.parseInt(str(color.getAsJsonObject(), "hex").replace("#", ""), 16) & 0xFFFFFF;
+                rgb = (int) Long.parseLong(str(color.getAsJsonObject(), "hex").replace("#", ""), 16) & 0xFFFFFF;
             }
         }
         Answer answer = new Answer();

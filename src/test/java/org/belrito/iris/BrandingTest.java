@@ -106,6 +106,7 @@ public class BrandingTest extends AppTest {
 
     @Test
     public void logoIsDownloadedCachedReadFromCacheAndDeleted() {
+        server.addBrandingColor("PrimaryBackground", "#CC123456");
         signIn();
         waitFor(cachedLogo()::exists);
         assertTrue(server.requests().toString().contains("logo-top-" + DynamicBranding.getDensityBucket(context) + ".png?timestamp"));

@@ -222,9 +222,15 @@ public class HomeFeaturesTest extends AppTest {
         assertFalse(calls.get(before).isVideo());
         assertTrue(CallManager.getInstance().hasActiveCall());
         assertEquals("alice@iris.test", ((TextView) activity.findViewById(R.id.callProgressText)).getText().toString());
+        assertTrue(CallManager.getInstance().isCallScreenShown());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.call_progress_bar).getVisibility());
 
+        // the far end hangs up: the calling library ends the call
         int presence = (int) server.requests().stream().filter(r -> r.startsWith("GET /presence")).count();
-        CallManager.getInstance().endCall();
+        CallController.getInstance().endCall();
+        idle();
+        assertFalse(CallManager.getInstance().hasActiveCall() || CallManager.getInstance().isCallScreenShown());
+        assertEquals(View.GONE, activity.findViewById(R.id.call_progress_bar).getVisibility());
         pass(1500);
         waitFor(() -> server.requests().stream().filter(r -> r.startsWith("GET /presence")).count() > presence);
     }

@@ -77,6 +77,7 @@ public class CallManager {
 
     public void register(HomeScreenActivity activity) {
         home = new WeakReference<>(activity);
+        CallController.getInstance().setActivityCallback(activity);
     }
 
     /** Starts the module after sign-in: loads the call settings and reports them loaded once. */
