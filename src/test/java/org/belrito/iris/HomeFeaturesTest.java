@@ -26,6 +26,7 @@ import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.activity.SystemNotificationsActivity;
 import org.belrito.iris.adapter.MenuAdapter;
 import org.belrito.iris.call.CallManager;
+import org.belrito.iris.chat.ConversationFragment;
 import org.belrito.iris.chat.UpdatePasswordFragment;
 import org.belrito.iris.customviews.SlidingLayer;
 import org.belrito.iris.manager.ModuleRouter;
@@ -190,8 +191,11 @@ public class HomeFeaturesTest extends AppTest {
         TextView join = activity.findViewById(R.id.joinRoomId);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rooms_layout_root).getVisibility());
         assertEquals(activity.getString(R.string.join_room), join.getText().toString());
-        ModuleRouter.getInstance().joinRoom(activity, "alice@iris.test", "alice", null).subscribe();
-        waitFor(() -> ModuleRouter.getInstance().isRoomActive("alice"));
+        join.performClick(); // no stored conversation of the room: it opens empty and joins
+        pass(300);
+        waitFor(() -> server.roomMembers("alice").contains("alice@iris.test"));
+        ConversationFragment room = (ConversationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        assertEquals("alice@iris.test", room.getMessageBean().getWindowId());
         openDrawer(activity);
         assertEquals(activity.getString(R.string.menu_leave_room), join.getText().toString());
         join.performClick();
