@@ -7,19 +7,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ClipData;
+import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.view.ContextMenu;
 import android.view.KeyEvent;
-import android.view.View;
 
 import com.TDS.UC.mob.android.Prod.R;
-import com.android.internal.view.menu.ContextMenuBuilder;
 import com.belrito.android.common.calls.CallSettings;
-import com.belrito.android.common.calls.controller.CallController;
 
 import org.belrito.iris.activity.HomeScreenActivity;
 import org.belrito.iris.call.CallManager;
@@ -30,6 +26,7 @@ import org.belrito.iris.util.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,7 +42,9 @@ public class HomeLifecycleTest extends AppTest {
         ModuleRouter.reset();
         CallSettings.clear();
         CallManager.getInstance().shutdown();
-        CallController.getInstance().getUCConfiguration().setChatAllowed(true);
+        server.setFeature("chatAllowed", true);
+        server.setFeature("guestClientEnabled", true);
+        server.addParameter("guestClientUrl", "https://guest.iris.test/join", "string");
         server.addParameter("roomsUrl", server.url() + "/page/rooms", "string");
         storeAccount("alice", "secret");
         controller = launch();
@@ -81,22 +80,25 @@ public class HomeLifecycleTest extends AppTest {
 
     @Test
     public void contextMenusCallAndShareWithCopyToast() {
-        View slider = activity.findViewById(R.id.slider);
-        slider.setTag(R.id.data, "5550000");
-        ContextMenu menu = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(menu, slider, null);
-        activity.onMenuItemClick(menu.findItem(R.id.video_call));
+        // a dial deep link's menu: video to its number; Call My Room afterwards calls the own room
+        controller.newIntent(new Intent().putExtra("launch-type", "number").putStringArrayListExtra("recipients", HomeNavigationTest.list("5550000")));
+        HomeNavigationTest.settle(500);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
         Intent dial = shadowOf(activity).getNextStartedActivity();
         assertEquals("tel:5550000", dial.getDataString());
         assertEquals(2, dial.getIntExtra("callType", 0));
+        HomeNavigationTest.tap(activity, 1002);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertEquals("alice@iris.test", shadowOf(activity).getNextStartedActivity().getData().getSchemeSpecificPart());
 
-        ContextMenu share = new ContextMenuBuilder(activity);
-        activity.onCreateContextMenu(share, activity.getLayoutInflater().inflate(R.layout.slider_menu_header, null)
-                .findViewById(R.id.shortcut_more_layout), null);
-        activity.onMenuItemClick(share.findItem(R.id.copyMyRoomInvitation));
+        // the header's "more": the invitation menu, with the guest link the server's configuration gives
+        HomeFeaturesTest.header(activity, R.id.shortcut_more_layout).performClick();
+        AlertDialog share = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(3, share.getListView().getAdapter().getCount());
+        shadowOf(share).clickOnItem(0);
         idle();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals(server.url() + "/page/rooms/alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("https://guest.iris.test/join?room=alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.content_copied), ShadowToast.getTextOfLatestToast());
     }
 

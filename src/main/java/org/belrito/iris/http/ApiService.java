@@ -8,6 +8,8 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.TDS.UC.mob.android.Prod.R;
+import com.belrito.android.common.calls.controller.CallController;
+import com.belrito.android.common.config.UCConfiguration;
 import com.belrito.android.logging.Logger;
 import com.belrito.android.umslibrary.model.ConfigDetailsBean;
 import com.belrito.android.umslibrary.model.MUCParticipant;
@@ -34,6 +36,7 @@ import org.belrito.iris.attachments.AttachmentConstants;
 import org.belrito.iris.datamodel.db.AttachmentBean;
 import org.belrito.iris.datamodel.db.AttachmentOriginal;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.manager.ModuleRouter;
 import org.belrito.iris.manager.SessionManager;
 import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.util.AppUtils;
@@ -166,7 +169,12 @@ public class ApiService {
     /** Fetches configuration, profile, voicemail, messages and branding, then tells the app. */
     private void loadSessionData(final Context context, final boolean fastLogin) throws IOException {
         Endpoints api = HttpManager.getInstance().endpoints();
-        HttpManager.getInstance().setConfigDetails(body(api.config().execute()));
+        ConfigDetailsBean config = body(api.config().execute());
+        HttpManager.getInstance().setConfigDetails(config);
+        // the calling library's UC settings: chat (the invitation menu) and the own room's guest link
+        UCConfiguration uc = CallController.getInstance().getUCConfiguration();
+        uc.setChatAllowed(config.isChatAllowed());
+        uc.setGuestJoinLink(ModuleRouter.getInstance().getGuestJoinLink());
         SessionManager.getInstance().setUserData(body(api.profile().execute()));
         SessionManager.getInstance().setVoiceMailData(body(api.voiceMail().execute()));
         saveMessages(body(api.messages(PreferenceStore.getSyncToken()).execute()));

@@ -9,4 +9,5 @@ public class UCConfiguration {
     public void setChatAllowed(boolean chatAllowed) { this.chatAllowed = chatAllowed; }
 
     public String getGuestJoinLink() { return guestJoinLink; }
+    public void setGuestJoinLink(String guestJoinLink) { this.guestJoinLink = guestJoinLink; }
 }

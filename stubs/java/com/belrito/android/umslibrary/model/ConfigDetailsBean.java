@@ -1,6 +1,7 @@
 // Stand-in for the maker's UMS library (com.belrito.android.umslibrary.model): the server's configuration details, filled by Gson.
 // JSON keys: deploymentModel, passwordExpiryWarnBeforeDays, dialpadDisplayEnabled, linkBean, phoneNumberEnabled,
-// previewUrlSchemeNumberToDialInDialPad, sipUsername, callPullEnabled, guestClientEnabled, webCallSettingsUrl, services, parameters
+// previewUrlSchemeNumberToDialInDialPad, sipUsername, callPullEnabled, guestClientEnabled, chatAllowed, webCallSettingsUrl, services,
+// parameters
 package com.belrito.android.umslibrary.model;
 
 import java.util.List;
@@ -15,6 +16,7 @@ public class ConfigDetailsBean {
     private String sipUsername;
     private boolean callPullEnabled;
     private boolean guestClientEnabled;
+    private boolean chatAllowed;
     private String webCallSettingsUrl;
     private List<ServiceSettings> services;
     private List<CallSettingParameter> parameters;
@@ -33,6 +35,7 @@ public class ConfigDetailsBean {
     public String getSipUsername() { return sipUsername; }
     public boolean isCallPullEnabled() { return callPullEnabled; }
     public boolean isGuestClientEnabled() { return guestClientEnabled; }
+    public boolean isChatAllowed() { return chatAllowed; }
     public String getWebCallSettingsUrl() { return webCallSettingsUrl; }
     public List<ServiceSettings> getServices() { return services; }
     public List<CallSettingParameter> getParameters() { return parameters; }
