@@ -81,8 +81,10 @@ public class HomeBroadcastTest extends AppTest {
                 changes[0]++;
             }
         });
+        server.setPresence("alice", "busy", "In a meeting");
         push(a, "SelfPresence", null);
         assertEquals(1, changes[0]);
+        waitFor(() -> "Busy - In a meeting".equals(((android.widget.TextView) HomeFeaturesTest.header(a, R.id.header_presence_text)).getText().toString()));
 
         push(a, "MucInvite", null);
         assertTrue(latestDialogMessage().contains("invited"));
