@@ -124,14 +124,15 @@ public class HomeLifecycleTest extends AppTest {
     public void lifecycleSyncsPresenceUpdatesAndCleansUp() {
         String token = PreferenceStore.getSyncToken();
         assertNotNull(token);
+        waitFor(() -> count("GET /version") == 1 && PreferenceStore.getLastUpdateCheckTime() > 0); // the first, at sign-in
         controller.pause().stop();
         assertTrue(PreferenceStore.getLong("BACKGROUND_START_TIME", 0) > 0);
-        PreferenceStore.setLastUpdateCheckTime(System.currentTimeMillis() - 2 * 24 * 3600 * 1000L);
         long syncs = count("GET /messages?syncToken=" + token);
-        long versions = count("GET /version");
         controller.start().resume().postResume();
-        waitFor(() -> count("GET /messages?syncToken=" + token) > syncs && count("GET /version") > versions);
+        waitFor(() -> count("GET /messages?syncToken=" + token) > syncs);
         assertEquals(0, PreferenceStore.getLong("BACKGROUND_START_TIME", -1));
+        HomeFeaturesTest.pass(24 * 3600 * 1000L); // the resume left the next check to SyncManager, a day on
+        waitFor(() -> count("GET /version") == 2);
 
         long presence = count("GET /presence");
         long config = count("GET /config");

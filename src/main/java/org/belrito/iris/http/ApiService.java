@@ -159,6 +159,10 @@ public class ApiService {
             loggedIn = true;
             PreferenceStore.setTokenExpiry(account.get("tokenExpiry").getAsLong());
             loadSessionData(context, true);
+            // the first automatic update check: syncIfStale and SyncManager go on from its time
+            if (PreferenceStore.getLastUpdateCheckTime() == 0L && AppUtils.isAutoUpdateCheckEnabled()) {
+                checkForUpdate(null, null, true);
+            }
             return 100;
         } catch (IOException e) {
             Logger.error(TAG, "Sign-in failed", e);
