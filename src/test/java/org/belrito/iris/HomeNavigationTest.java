@@ -235,6 +235,11 @@ public class HomeNavigationTest extends AppTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertEquals("tel:555123", shadowOf(a).getNextStartedActivity().getDataString());
 
+        c.newIntent(new Intent().putExtra("launch-type", "contact").putStringArrayListExtra("recipients", list("nobody@iris.test")));
+        settle(500);
+        assertTrue("the lookup's spinner is gone", ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog
+                && !ShadowDialog.getLatestDialog().isShowing());
+
         String[][] actions = {{"action_voicemail", "VoiceMailFragment"}, {"action_missed_calls", "CallLogFragment"},
                 {"notification_settings", "CallSettingsFragment"}};
         for (String[] s : actions) {
