@@ -193,7 +193,8 @@ public class HomeFeaturesTest extends AppTest {
         assertEquals(activity.getString(R.string.join_room), join.getText().toString());
         join.performClick(); // no stored conversation of the room: it opens empty and joins
         pass(300);
-        waitFor(() -> server.roomMembers("alice").contains("alice@iris.test"));
+        waitFor(() -> ModuleRouter.getInstance().isRoomActive("alice"));
+        assertTrue(server.roomMembers("alice").contains("alice@iris.test"));
         ConversationFragment room = (ConversationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertEquals("alice@iris.test", room.getMessageBean().getWindowId());
         openDrawer(activity);
