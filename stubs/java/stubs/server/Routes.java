@@ -91,6 +91,8 @@ class Routes {
                 answer.addProperty("token", token);
                 return json(200, answer);
             }
+            case "GET /directory":
+                return json(200, directory());
             case "GET /messages":
                 return json(200, messagesSince(user, query.get("syncToken")));
             case "POST /messages":
@@ -391,6 +393,20 @@ class Routes {
         JsonObject answer = new JsonObject();
         answer.add("users", list);
         return answer;
+    }
+
+    /** Every user: JID, first and last name and phone number (profile field "phoneNumber"). */
+    private JsonArray directory() {
+        JsonArray list = new JsonArray();
+        for (IrisServer.User user : s.users.values()) {
+            JsonObject entry = new JsonObject();
+            entry.addProperty("jid", user.jid);
+            entry.addProperty("firstName", str(user.profile, "firstName"));
+            entry.addProperty("lastName", str(user.profile, "lastName"));
+            entry.add("phoneNumber", user.profile.get("phoneNumber"));
+            list.add(entry);
+        }
+        return list;
     }
 
     /** The room's members after the user joins (POST), leaves (DELETE) or just asks (GET). */

@@ -26,9 +26,7 @@ import org.belrito.iris.analytics.Analytics;
 import org.belrito.iris.chat.ChatFragment;
 import org.belrito.iris.chat.ConversationFragment;
 import org.belrito.iris.database.DatabaseHelper;
-import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageBean;
-import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
 import org.junit.Before;
 import org.junit.Test;
@@ -65,7 +63,6 @@ public class ChatTest extends AppTest {
         ActivityController<HomeScreenActivity> controller = launch();
         activity = controller.get();
         waitFor(() -> ApiService().isSessionReady());
-        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", "5551234"));
         controller.newIntent(new Intent().putExtra("msgId", first));
         awaitChat();
         run(() -> list().getAdapter().getItemCount() == 30);
@@ -179,8 +176,8 @@ public class ChatTest extends AppTest {
 
     @Test
     public void c7ToolbarCallsGoThroughTheCallingStandIn() {
+        server.setProfile("bob", "phoneNumber", "5551234");
         MessageBean bean = incoming("call me");
-        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", "5551234"));
         com.belrito.android.common.calls.CallSettings.getInstance().setOutgoingCallOption(3);
         open(bean);
         android.view.MenuItem call = menu().findItem(R.id.action_call);
@@ -197,7 +194,7 @@ public class ChatTest extends AppTest {
         server.setFeature("guestClientEnabled", true);
         server.addParameter("guestClientUrl", "https://guest.iris.test/join", "string");
         open(incoming("bob", "bob", "groupchat", "welcome to my room"));
-        assertEquals("Bob Jones's Room".replace("Bob Jones", "bob@iris.test"), title().getText().toString());
+        assertEquals("Bob Jones's Room", title().getText().toString());
         View join = view(R.id.joinRoomButton);
         assertEquals(View.VISIBLE, view(R.id.joinRoomParent).getVisibility());
         join.performClick();
@@ -209,11 +206,10 @@ public class ChatTest extends AppTest {
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         open(incoming("alice", "alice", "groupchat", "my own room"));
-        assertTrue(menu().findItem(R.id.action_copy_guest_join_link).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.action_copy_guest_join_link);
+        pick(R.id.action_copy_guest_join_link);
         android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
         assertEquals("https://guest.iris.test/join?room=alice", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        shadowOf(activity).clickMenuItem(R.id.action_email_my_room_invitation);
+        pick(R.id.action_email_my_room_invitation);
         Intent mail = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("https://guest.iris.test/join?room=alice", mail.getStringExtra(Intent.EXTRA_TEXT));
@@ -221,22 +217,21 @@ public class ChatTest extends AppTest {
 
     @Test
     public void c9ParticipantsOfAListAndOfARoom() {
-        MessageBean alias = outgoing("team@iris.test", "hello team");
-        alias.setType("groupalias");
-        alias.setMemberList(java.util.Arrays.asList(new org.belrito.iris.datamodel.db.GroupMember("alice@iris.test"),
-                new org.belrito.iris.datamodel.db.GroupMember("bob@iris.test"), new org.belrito.iris.datamodel.db.GroupMember("carol@iris.test"),
-                new org.belrito.iris.datamodel.db.GroupMember("dave@iris.test")));
-        ConversationStore.getInstance().saveMessage(alias);
-        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
-        open(alias);
+        String id = server.deliverToMembers("bob", "team@iris.test", "groupalias", "hello team",
+                "alice@iris.test", "bob@iris.test", "carol@iris.test", "dave@iris.test");
+        activity = signIn();
+        open(ConversationStore.getInstance().getMessage(id));
         assertEquals("Bob, carol and 1 more", subtitle().getText().toString());
         subtitle().performClick();
         idle();
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.chat.GroupMemberFragment.TAG));
+        androidx.fragment.app.Fragment members = activity.getSupportFragmentManager().findFragmentByTag(org.belrito.iris.chat.GroupMemberFragment.TAG);
+        assertEquals(3, ((android.widget.ListView) members.getView().findViewById(R.id.fragment_list)).getAdapter().getCount());
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         open(incoming("bob", "bob", "groupchat", "room talk"));
-        shadowOf(activity).clickMenuItem(R.id.action_view_participants);
+        view(R.id.joinRoomButton).performClick();
+        run(() -> view(R.id.composeView).getVisibility() == View.VISIBLE);
+        pick(R.id.action_view_participants);
         idle();
         androidx.fragment.app.Fragment dialog = chat.getChildFragmentManager().findFragmentByTag(org.belrito.iris.chat.ParticipantsFragment.TAG);
         assertEquals("bob", dialog.getArguments().getString("roomId"));
@@ -257,7 +252,6 @@ public class ChatTest extends AppTest {
 
     @Test
     public void c11ReplyToABroadcastStartsADirectChat() {
-        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
         open(incoming("bob", "all@iris.test", "groupbroadcast", "office closed friday"));
         TextView reply = view(R.id.replyTo);
         assertEquals("Reply to Bob Jones", reply.getText().toString());
@@ -267,6 +261,7 @@ public class ChatTest extends AppTest {
         MessageBean opened = ((ConversationFragment) chat.getParentFragment()).getMessageBean();
         assertEquals("chat", opened.getType());
         assertEquals("bob@iris.test", opened.getTo());
+        assertEquals("Bob Jones", title().getText().toString());
         assertEquals(View.VISIBLE, view(R.id.composeView).getVisibility());
     }
 
@@ -274,11 +269,8 @@ public class ChatTest extends AppTest {
     public void c12FetchSharedContentReadOnlyAndDelete() {
         MessageBean bean = incoming("first");
         open(bean);
-        server.deliver("bob", "alice", "chat", "second");
-        shadowOf(activity).clickMenuItem(R.id.get_new_msg);
-        run(() -> list().getAdapter().getItemCount() == 2);
-        assertTrue(menu().findItem(R.id.shared_content).isVisible());
-        shadowOf(activity).clickMenuItem(R.id.shared_content);
+        assertFalse(menu().findItem(R.id.get_new_msg).isVisible());
+        pick(R.id.shared_content);
         idle();
         assertEquals(1, ((ConversationFragment) chat.getParentFragment()).getCurrentTab());
         ((ConversationFragment) chat.getParentFragment()).selectTab(0);
@@ -293,6 +285,9 @@ public class ChatTest extends AppTest {
         idle();
         TextView info = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         assertEquals(activity.getString(R.string.read_only_message), info.getText().toString());
+        server.deliver("bob", "bob", "groupchatad", "second");
+        pick(R.id.get_new_msg);
+        run(() -> list().getAdapter().getItemCount() == 2);
     }
 
     @Test
@@ -304,39 +299,53 @@ public class ChatTest extends AppTest {
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(
                 new Intent(activity.getString(R.string.gcm_broadcast_event_name)).putExtra("message", push));
         run(() -> list().getAdapter().getItemCount() == 2);
-        assertEquals("bob@iris.test", title().getText().toString());
-        ContactStore.getInstance().saveContact(contact("bob@iris.test", "Bob", "Jones", null));
-        run(() -> "Bob Jones".equals(title().getText().toString()));
+        assertEquals("Bob Jones", title().getText().toString());
+        server.setProfile("bob", "lastName", "Brown");
+        HomeFeaturesTest.openDrawer(activity);
+        run(() -> "Bob Brown".equals(title().getText().toString()));
     }
 
 
     // ---- the rules the jobs rest on ----
 
     @Test
+    public void aRoomAndAChatWithItsOwnerAreTwoConversations() {
+        server.deliver("bob", "bob", "groupchat", "in my room");
+        incoming("just us");
+        android.widget.ListView rows = activity.findViewById(R.id.fragment_list);
+        run(() -> rows.getAdapter().getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            rows.performItemClick(null, i, i);
+            awaitChat();
+            assertEquals(1, list().getAdapter().getItemCount());
+            activity.getSupportFragmentManager().popBackStackImmediate();
+        }
+    }
+
+    @Test
     public void messagesCarryTheChatTypeAndMembers() {
-        MessageBean alias = outgoing("team@iris.test", "hello team");
-        alias.setType("groupalias");
-        alias.setMemberList(java.util.Arrays.asList(new org.belrito.iris.datamodel.db.GroupMember("alice@iris.test"),
-                new org.belrito.iris.datamodel.db.GroupMember("bob@iris.test")));
-        ConversationStore.getInstance().saveMessage(alias);
+        String id = server.deliverToMembers("alice", "team@iris.test", "groupalias", "hello team", "alice@iris.test", "bob@iris.test");
+        activity = signIn();
+        MessageBean alias = ConversationStore.getInstance().getMessage(id);
         open(alias);
         EditText box = view(R.id.messageComposeEdtText);
         box.setText("   ");
         view(R.id.sendMessage).performClick();
         box.setText("lunch?");
         view(R.id.sendMessage).performClick();
-        run(() -> server.messages().size() == 1);
-        JsonObject sent = server.messages().get(0);
+        run(() -> server.messages().size() == 2);
+        JsonObject sent = server.messages().get(1);
         assertEquals("groupalias", sent.get("type").getAsString());
         assertEquals("team@iris.test", sent.get("to").getAsString());
         assertEquals(alias.getWindowId(), sent.get("windowId").getAsString());
+        assertEquals(server.messages().get(0).get("members"), sent.get("members"));
         assertTrue(Analytics.getInstance().getEvents().contains("message_sent: groupalias members=2"));
 
         activity.getSupportFragmentManager().popBackStackImmediate();
         open(incoming("hi"));
         ((EditText) view(R.id.messageComposeEdtText)).setText("hi bob");
         view(R.id.sendMessage).performClick();
-        run(() -> server.messages().size() == 3);
+        run(() -> server.messages().size() == 4);
         assertEquals("chat", last(server.messages()).get("type").getAsString());
         assertTrue(Analytics.getInstance().getEvents().contains("message_sent: chat"));
     }
@@ -408,6 +417,12 @@ public class ChatTest extends AppTest {
 
     // ---- helpers ----
 
+    /** Chooses a menu item, which must be shown. */
+    protected void pick(int id) {
+        assertTrue(menu().findItem(id).isVisible());
+        shadowOf(activity).clickMenuItem(id);
+    }
+
     /** Picks an item of the context menu the last tap opened. */
     protected void pickContextItem(int id) {
         idle();
@@ -441,15 +456,6 @@ public class ChatTest extends AppTest {
 
     static org.belrito.iris.http.ApiService ApiService() {
         return org.belrito.iris.http.ApiService.getInstance();
-    }
-
-    protected static ContactBean contact(String jid, String first, String last, String phone) {
-        ContactBean c = new ContactBean();
-        c.setJid(jid);
-        c.setFirstName(first);
-        c.setLastName(last);
-        c.setPhoneNumber(phone);
-        return c;
     }
 
     /** A message from bob, fetched by alice at sign-in. */

@@ -812,6 +812,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         spanString.setSpan(new ForegroundColorSpan(currentBackgroundColor), 0, spanString.length(), 0);
         deleteMenuItem.setTitle(spanString);
         deleteMenuItem.setVisible(true);
+        // Shown unless the chat type hides them below.
+        menu.findItem(R.id.get_new_msg).setVisible(true);
+        menu.findItem(R.id.action_copy_my_room_invitation).setVisible(true);
+        menu.findItem(R.id.action_email_my_room_invitation).setVisible(true);
 
         MenuItem menuViwewParticipants = menu.findItem(R.id.action_view_participants);
         MenuItemCompat.setContentDescription(menuViwewParticipants, getString(R.string.view_participants));

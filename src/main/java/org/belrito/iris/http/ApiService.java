@@ -33,8 +33,11 @@ import io.reactivex.schedulers.Schedulers;
 import org.belrito.iris.attachments.AttachmentConstants;
 import org.belrito.iris.datamodel.db.AttachmentBean;
 import org.belrito.iris.datamodel.db.AttachmentOriginal;
+import org.belrito.iris.datamodel.db.ContactBean;
 import org.belrito.iris.datamodel.db.MessageBean;
+import org.belrito.iris.manager.RoomManager;
 import org.belrito.iris.manager.SessionManager;
+import org.belrito.iris.managers.ContactStore;
 import org.belrito.iris.managers.ConversationStore;
 import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.DynamicBranding;
@@ -51,7 +54,8 @@ import retrofit2.http.Query;
 
 /**
  * The app's requests to its server: sign-in, the session data (configuration, profile,
- * voicemail, branding), message sync and send, presence, pull call, room info and update check.
+ * voicemail, directory, branding), message sync and send, presence, pull call, room info and
+ * update check.
  */
 public class ApiService {
 
@@ -73,6 +77,9 @@ public class ApiService {
 
         @GET("voicemail")
         Call<VoiceMailData> voiceMail();
+
+        @GET("directory")
+        Call<List<ContactBean>> directory();
 
         @GET("branding")
         Call<DynamicBrandingResponse> branding();
@@ -163,12 +170,18 @@ public class ApiService {
         }
     }
 
-    /** Fetches configuration, profile, voicemail, messages and branding, then tells the app. */
+    /**
+     * Fetches configuration, profile, voicemail, the directory (into ContactStore), messages and
+     * branding, then tells the app.
+     */
     private void loadSessionData(final Context context, final boolean fastLogin) throws IOException {
         Endpoints api = HttpManager.getInstance().endpoints();
         HttpManager.getInstance().setConfigDetails(body(api.config().execute()));
         SessionManager.getInstance().setUserData(body(api.profile().execute()));
         SessionManager.getInstance().setVoiceMailData(body(api.voiceMail().execute()));
+        for (ContactBean contact : body(api.directory().execute())) {
+            ContactStore.getInstance().saveContact(contact);
+        }
         saveMessages(body(api.messages(PreferenceStore.getSyncToken()).execute()));
         final DynamicBrandingResponse branding = body(api.branding().execute());
         sessionReady = true;
@@ -296,14 +309,16 @@ public class ApiService {
     }
 
     /**
-     * A conversation is keyed by the other party's JID (the group's JID for group types); the
-     * sender's own copy keeps the window id it was sent with.
+     * A conversation is keyed by the other party's JID (the group's JID for group types, the room
+     * id for a room, whose JID is its owner's); the sender's own copy keeps the window id it was
+     * sent with.
      */
     private MessageBean toMessageBean(MessageResponse.Message message) {
         boolean mine = message.getFrom().equalsIgnoreCase(userJid);
         String peer = mine || message.getType().startsWith("group") ? message.getTo() : message.getFrom();
         // An incoming broadcast or alert is one-way from its sender: the sender is the contact.
         boolean oneWay = !mine && ("groupbroadcast".equals(message.getType()) || "groupalert".equals(message.getType()));
+        String window = "groupchat".equals(message.getType()) ? RoomManager.getInstance().getRoomId(null, peer) : peer;
         MessageBean bean = new MessageBean();
         bean.setMsgId(message.getMsgId());
         bean.setFrom(message.getFrom());
@@ -315,7 +330,8 @@ public class ApiService {
         bean.setCreatedTs(message.getCreatedTs());
         bean.setIsSender(mine);
         bean.setContactId(oneWay ? message.getFrom() : peer);
-        bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : peer);
+        bean.setWindowId(mine && message.getWindowId() != null ? message.getWindowId() : window);
+        bean.setMembers(message.getMembers());
         bean.setSendFailed(false);
         // A file sent to this user is fetched when opened; the sender keeps the local copy.
         if (message.getAttachment() != null && !mine) {

@@ -89,8 +89,8 @@ public class ConversationStore {
 
     /**
      * Stores the message, replacing one with the same id; a new incoming message counts as unread
-     * and asks for the receive sound. A message without id or window id gets one (the window is
-     * the other party).
+     * and asks for the receive sound. A message without id, window id or contact id gets one (the
+     * window and the contact are the other party).
      */
     public void saveMessage(MessageBean bean) {
         if (TextUtils.isEmpty(bean.getMsgId())) {
@@ -98,6 +98,9 @@ public class ConversationStore {
         }
         if (TextUtils.isEmpty(bean.getWindowId())) {
             bean.setWindowId(bean.isSender() ? bean.getTo() : bean.getFrom());
+        }
+        if (TextUtils.isEmpty(bean.getContactId())) {
+            bean.setContactId(bean.isSender() ? bean.getTo() : bean.getFrom());
         }
         boolean isNew = db().findMessage(bean.getMsgId()) == null;
         db().saveMessage(bean);

@@ -1,7 +1,11 @@
 // Stands in for the maker's UMS library (umslibrary) bean: the body of a message send.
 package com.belrito.android.umslibrary.request;
 
+import com.belrito.android.umslibrary.model.JID;
+
 import org.belrito.iris.datamodel.db.MessageBean;
+
+import java.util.ArrayList;
 
 public class SendMessageRequest {
     // Kept for the sender, who stores the bean once the server answers; not sent.
@@ -14,6 +18,7 @@ public class SendMessageRequest {
     private String windowId;
     private String domain;
     private String contactId;
+    private ArrayList<JID> members;
 
     public void setMessage(MessageBean message) {
         this.message = message;
@@ -25,6 +30,7 @@ public class SendMessageRequest {
         windowId = message.getWindowId();
         domain = message.getDomain();
         contactId = message.getContactId();
+        members = message.getMembers();
     }
 
     public MessageBean getMessage() {

@@ -1,6 +1,9 @@
 // Stands in for the maker's UMS library (umslibrary) bean: the server's answer to a message fetch or send.
 package com.belrito.android.umslibrary.response;
 
+import com.belrito.android.umslibrary.model.JID;
+
+import java.util.ArrayList;
 import java.util.List;
 
 public class MessageResponse {
@@ -26,6 +29,7 @@ public class MessageResponse {
         private String lang;
         private long createdTs;
         private Attachment attachment;
+        private ArrayList<JID> members;
 
         /** The file sent with the message (id, url to fetch it, name), or null. */
         public Attachment getAttachment() {
@@ -66,6 +70,11 @@ public class MessageResponse {
 
         public long getCreatedTs() {
             return createdTs;
+        }
+
+        /** The members of a group list message (groupalias, groupbroadcast, groupalert), or null. */
+        public ArrayList<JID> getMembers() {
+            return members;
         }
     }
 
