@@ -196,7 +196,7 @@ public class HomeFeaturesTest extends AppTest {
         waitFor(() -> ModuleRouter.getInstance().isRoomActive("alice"));
         assertTrue(server.roomMembers("alice").contains("alice@iris.test"));
         ConversationFragment room = (ConversationFragment) activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        assertEquals("alice@iris.test", room.getMessageBean().getWindowId());
+        assertEquals("alice", room.getMessageBean().getWindowId());
         openDrawer(activity);
         assertEquals(activity.getString(R.string.menu_leave_room), join.getText().toString());
         join.performClick();
