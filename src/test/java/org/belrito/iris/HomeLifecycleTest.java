@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.KeyEvent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.TDS.UC.mob.android.Prod.R;
 import com.belrito.android.common.calls.CallSettings;
 
@@ -25,6 +27,7 @@ import org.belrito.iris.util.AppUtils;
 import org.belrito.iris.util.PreferenceStore;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -144,5 +147,10 @@ public class HomeLifecycleTest extends AppTest {
         AppUtils.copyToClipboard(activity, "after");
         idle();
         assertEquals(0, ShadowToast.shownToastCount());
+        // nor do its receivers hear broadcasts (a sign-out would finish it)
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("connect.app.SIGN_OUT"));
+        idle();
+        assertFalse(activity.isFinishing());
+        assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(new Intent("android.net.conn.RESTRICT_BACKGROUND_CHANGED")));
     }
 }
