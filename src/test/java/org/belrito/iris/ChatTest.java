@@ -108,7 +108,7 @@ public class ChatTest extends AppTest {
 
 
     @Test
-    public void c4CameraPhotoIsScaledAndUploadedWithProgress() throws Exception {
+    public void c4CameraPhotoIsScaledRetriedAndUploadedWithProgress() throws Exception {
         open(incoming("send a photo"));
         List<Integer> progress = new java.util.ArrayList<>();
         androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).registerReceiver(
@@ -126,7 +126,13 @@ public class ChatTest extends AppTest {
         writePng(photo, 2400, 1200);
         // Robolectric's bitmaps are not decoded: the image's size is told to it
         org.robolectric.shadows.ShadowBitmapFactory.provideWidthAndHeightHints(android.net.Uri.fromFile(photo), 2400, 1200);
+        server.setMaxUploadBytes(10);
         shadowOf(activity).receiveResult(camera, android.app.Activity.RESULT_OK, new Intent());
+        // the refused upload is retried from the stored photo
+        run(() -> list().getAdapter().getItemCount() == 2 && row(1) != null
+                && row(1).findViewById(R.id.attachment_download_icon).getVisibility() == View.VISIBLE);
+        server.setMaxUploadBytes(Integer.MAX_VALUE);
+        row(1).findViewById(R.id.attachment_download_icon).performClick();
         run(() -> server.messages().size() == 2);
         stubs.server.IrisServer.Attachment file = server.attachments().get(0);
         assertEquals(photo.getName(), file.name);
@@ -168,7 +174,8 @@ public class ChatTest extends AppTest {
         view(R.id.voiceCommandMsg).performClick();
         Intent speech = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(android.speech.RecognizerIntent.ACTION_RECOGNIZE_SPEECH, speech.getAction());
-        java.util.ArrayList<String> matches = new java.util.ArrayList<>(java.util.Arrays.asList("hello", "hello bob"));
+        // the recognizer's most confident match comes first
+        java.util.ArrayList<String> matches = new java.util.ArrayList<>(java.util.Arrays.asList("hello bob", "yellow bob"));
         shadowOf(activity).receiveResult(speech, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, matches));
         assertEquals("hello bob", ((EditText) view(R.id.messageComposeEdtText)).getText().toString());

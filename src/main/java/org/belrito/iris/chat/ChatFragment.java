@@ -487,13 +487,16 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         items = new ArrayList<>();
 
+        if (adapter != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(adapter.getReceiver());
+        }
         adapter = new ChatAdapter(getActivity(), 0, items, queryString, this, recyclerView);
         layoutManager = new LinearLayoutManager(getAppContext());
         layoutManager.setStackFromEnd(false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        // The receiver is registered per bind and unregistered in onDestroy, where adapter is also
-        // nulled.
+        // The receiver is registered per bind, the previous bind's is unregistered first, and the
+        // last one is unregistered in onDestroy, where adapter is also nulled.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(adapter.getReceiver(),
                 new IntentFilter("download_upload_progress"));
 
@@ -2111,7 +2114,9 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         } else {
             attachment = AttachmentManager.getInstance().getAttachment(msgId);
             if (attachment != null) {
-                uri = Uri.parse(attachment.getFileLocation());
+                // A file URI is stored without its "file://" prefix, which is put back here.
+                String location = attachment.getFileLocation();
+                uri = Uri.parse(location.startsWith("/") ? "file://" + location : location);
             }
         }
 
@@ -2358,14 +2363,14 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             requestCode = requestCode % 65536;
         }
 
-        // 1234 must match the code passed to startActivityForResult for speech input. The last of
-        // the returned matches fills the edit box.
+        // 1234 must match the code passed to startActivityForResult for speech input. The first
+        // of the returned matches, the recognizer's most confident one, fills the edit box.
         if (requestCode == 1234) {
             if (resultCode == Activity.RESULT_OK) {
                 ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
 
                 if (matches != null && matches.size() > 0) {
-                    messageEditText.setText(matches.get(matches.size() - 1));
+                    messageEditText.setText(matches.get(0));
                 }
             }
         }
