@@ -10,6 +10,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** W1 the call-settings page from the server, W2 its error pages, retry and redirects. */
@@ -65,10 +67,13 @@ public class WebCallSettingsTest extends AppTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView().findViewById(R.id.webview);
     }
 
+    /** The error page as the WebView shows it: loadData's data is a data: URL, where '#' ends the page. */
     private static String errorPage(WebView webView) {
         ShadowWebView shadow = shadowOf(webView);
         waitFor(() -> shadow.getLastLoadData() != null);
-        return shadow.getLastLoadData().data;
+        ShadowWebView.LoadData page = shadow.getLastLoadData();
+        return "base64".equals(page.encoding) ? new String(Base64.decode(page.data, Base64.DEFAULT), StandardCharsets.UTF_8)
+                : page.data.split("#")[0];
     }
 
     private static String page(WebView webView) {

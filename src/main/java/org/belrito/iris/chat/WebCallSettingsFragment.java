@@ -8,6 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.Base64;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -39,6 +40,7 @@ import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersisto
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -322,8 +324,9 @@ public class WebCallSettingsFragment extends BaseFragment {
 				"</style>\n" +
 				"</head>\n" +
 				"<body><div style=\"text-align:center;margin-top:2px;text-align:left;\"><div><p>" + errorMessage + "</p></div>";
-		// A null MIME type makes loadData treat the string as text/html.
-		webView.loadData(htmlPage, null, null);
+		// loadData reads its data as a data: URL, where '#' (as in the colour) would end the page,
+		// so the page goes as base64 of its UTF-8 bytes.
+		webView.loadData(Base64.encodeToString(htmlPage.getBytes(StandardCharsets.UTF_8), Base64.NO_PADDING), "text/html; charset=utf-8", "base64");
 	}
 
 	private void setProgressVisibility(int visibility) {
@@ -385,7 +388,8 @@ public class WebCallSettingsFragment extends BaseFragment {
 
 					return Observable.create(emitter -> sendAuthenticationRequest(url, emitter));
 				}
-				return null;
+				// Without a token the user can't be authenticated.
+				return Observable.error(new Exception(String.format(AppUtils.getAppContext().getString(R.string.hub_authentication_failed), AppUtils.getAppContext().getString(R.string.call_settings))));
 			}
 
 			private void sendAuthenticationRequest(String url, ObservableEmitter<String> emitter) throws Exception {
@@ -450,9 +454,9 @@ public class WebCallSettingsFragment extends BaseFragment {
 				}
 			}
 		});
-		observable.subscribeOn(AndroidSchedulers.from(AppUtils.getBackgroundLooper()));
-		observable.observeOn(AndroidSchedulers.mainThread());
-		observable.subscribe((html) -> loadHtmlPage(url, html), (error) -> showLoadError(error));
+		observable.subscribeOn(AndroidSchedulers.from(AppUtils.getBackgroundLooper()))
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe((html) -> loadHtmlPage(url, html), (error) -> showLoadError(error));
 	}
 
 

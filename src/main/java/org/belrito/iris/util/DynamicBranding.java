@@ -35,6 +35,7 @@ import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.HashMap;
@@ -458,8 +459,10 @@ public class DynamicBranding {
 
         // With no branding base URL, the bundled placeholder is shown and nothing is read or
         // downloaded.
-        if (TextUtils.isEmpty(brandingBaseUrl) && logo != null) {
-            logo.setImageDrawable(ContextCompat.getDrawable(context, preferredPlaceholder));
+        if (TextUtils.isEmpty(brandingBaseUrl)) {
+            if (logo != null) {
+                logo.setImageDrawable(ContextCompat.getDrawable(context, preferredPlaceholder));
+            }
             return;
         }
 
@@ -522,10 +525,17 @@ public class DynamicBranding {
                             out = new FileOutputStream(imageFile);
                             finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
-                            out.close();
                         } catch (Exception e) {
                             Logger.error(logTag, e.getMessage(), e);
                         } finally {
+                            // Closed whether or not the write succeeded.
+                            if (out != null) {
+                                try {
+                                    out.close();
+                                } catch (IOException e) {
+                                    Logger.error(logTag, e.getMessage(), e);
+                                }
+                            }
                             // This is in finally, so the caller is notified whether or not the
                             // write succeeded.
                             if (callBackObject != null) {
