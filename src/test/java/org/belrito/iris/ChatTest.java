@@ -179,6 +179,10 @@ public class ChatTest extends AppTest {
         shadowOf(activity).receiveResult(speech, android.app.Activity.RESULT_OK,
                 new Intent().putStringArrayListExtra(android.speech.RecognizerIntent.EXTRA_RESULTS, matches));
         assertEquals("hello bob", ((EditText) view(R.id.messageComposeEdtText)).getText().toString());
+        // a recognizer that answers OK with no matches leaves the box as it was
+        view(R.id.voiceCommandMsg).performClick();
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, new Intent());
+        assertEquals("hello bob", ((EditText) view(R.id.messageComposeEdtText)).getText().toString());
     }
 
     @Test
@@ -195,6 +199,24 @@ public class ChatTest extends AppTest {
         assertEquals("[voice:5551234, voice:5551234, video:5551234]", CallController.getInstance().getPlacedCalls().toString());
     }
 
+
+    @Test
+    public void c7c11AUserWhoJoinedAfterSignInIsCalledAndHisRoomStaysOpen() {
+        server.addService("MyRoom", true);
+        server.addService("VoIP", false);
+        activity = signIn();
+        server.addUser("zed", "pw", "Zed Young"); // not in the directory the app loaded at sign-in
+        open(incoming("zed", "alice", "chat", "new here"));
+        shadowOf(activity).clearNextStartedActivities();
+        pick(R.id.action_mark);
+        assertEquals("tel:zed%40iris.test", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ChatFragment room = open(incoming("zed", "zed", "groupchat", "my room"));
+        pick(R.id.menu_chat); // no contact to chat with: the room stays open
+        idle();
+        assertEquals(room, chat(activity));
+    }
 
     @Test
     public void c8RoomJoinLeaveAndInvitationLinks() {

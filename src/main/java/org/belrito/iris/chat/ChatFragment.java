@@ -2371,6 +2371,8 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
                 if (matches != null && matches.size() > 0) {
                     messageEditText.setText(matches.get(0));
+                } else if (matches != null) {
+                    matches.clear();
                 }
             }
         }

@@ -161,6 +161,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 			public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 				ViewGroup parent = (ViewGroup)webView.getParent();
 				WebView newWebView = new WebView(AppUtils.getAppContext());
+				parent.addView(newWebView);
 				// The new WebView is handed back through the transport; sendToTarget completes the
 				// window creation.
 				WebView.WebViewTransport transport = (WebView.WebViewTransport) resultMsg.obj;
@@ -414,6 +415,8 @@ public class WebCallSettingsFragment extends BaseFragment {
 					Response response = client.newCall(request).execute();
 					if(!response.isSuccessful()) {
 						String message = response.message();
+						// Status, message and headers stay readable once the body is closed.
+						response.close();
 
 						// Only a 401 from the token request uses the shared retry; 403 here falls
 						// to the generic message.

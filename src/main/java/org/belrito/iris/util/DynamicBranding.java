@@ -445,8 +445,8 @@ public class DynamicBranding {
     }
 
     /**
-     * A cached file on disk takes precedence over the network. If reading it throws, the code
-     * falls through to downloading.
+     * A cached file on disk takes precedence over the network. If reading or decoding it fails,
+     * the code falls through to downloading.
      */
     public static void loadLogo(Context context, final ImageView logo, int preferredPlaceholder) {
         if (storageDir == null) {
@@ -478,11 +478,14 @@ public class DynamicBranding {
             try {
                 Bitmap bmImg = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
 
-                if (logo != null) {
-                    logo.setImageBitmap(bmImg);
-                }
+                // A file that does not decode is downloaded again, as a failed read is.
+                if (bmImg != null) {
+                    if (logo != null) {
+                        logo.setImageBitmap(bmImg);
+                    }
 
-                return;
+                    return;
+                }
             } catch (Exception ex) {
                 Logger.error(logTag, ex.getMessage(), ex);
             }
