@@ -142,7 +142,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 		webView.getSettings().setDomStorageEnabled(true);
 
 		// Hardware layers from API 19; software rendering below it.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 		} else {
 			webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -339,7 +339,7 @@ public class WebCallSettingsFragment extends BaseFragment {
 		fragment.inflateMenu(toolbar, R.menu.main_menu, menuItemClickListener);
 		// Called by hand so the menu prepare logic also runs on the toolbar's own menu.
 		onPrepareOptionsMenu(toolbar.getMenu());
-		fragment.setNavigationIcon(toolbar, R.drawable.action_top_nav_arrow, (View.OnClickListener) null);
+		fragment.setNavigationIcon(toolbar, R.drawable.action_top_nav_arrow, null);
 	}
 
 	@Override
