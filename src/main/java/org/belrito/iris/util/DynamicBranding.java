@@ -93,16 +93,16 @@ public class DynamicBranding {
      * in our res/values/colors.xml files
      *
      * @param context - Application Context
-     * @param perfectMatch int - which color are we checking for
+     * @param colorResId int - which color are we checking for
      * @return int - Resolved color to use
      */
-    public static int resolveColor(Context context, int perfectMatch) {
+    public static int resolveColor(Context context, int colorResId) {
         // Override keys are color resource ids. Any id without an override falls back to the
         // resource value from the current context.
-        if (colorOverrides.containsKey(perfectMatch)) {
-            return colorOverrides.get(perfectMatch);
+        if (colorOverrides.containsKey(colorResId)) {
+            return colorOverrides.get(colorResId);
         }
-        return ContextCompat.getColor(context, perfectMatch);
+        return ContextCompat.getColor(context, colorResId);
     }
 
     public static void setTextStrings(Map<String, Map<String, String>> textStrings) {
@@ -114,31 +114,31 @@ public class DynamicBranding {
      * if the string has been overridden by dynamic branding.
      *
      * @param context - Application Context
-     * @param perfectMatch int - which string are we checking for
+     * @param stringResId int - which string are we checking for
      * @return String - Resolved string to display
      */
-    public static String getLocalizedString(Context context, int perfectMatch) {
-        String regex = "";
+    public static String getLocalizedString(Context context, int stringResId) {
+        String key = "";
         // Only R.string.broadworks_anywhere is looked up in branded text, under the key
         // "BroadWorks Anywhere". The lookup tries the app language, then "en", then the resource.
         // Empty branded strings are skipped.
-        if (perfectMatch == R.string.broadworks_anywhere) {
-            regex = "BroadWorks Anywhere";
-            if (textStrings.containsKey(regex)) {
+        if (stringResId == R.string.broadworks_anywhere) {
+            key = "BroadWorks Anywhere";
+            if (textStrings.containsKey(key)) {
                 String language = AppUtils.currentLanguage();
-                Map<String, String> perfectMatchStrings = textStrings.get(regex);
-                String preferredString = perfectMatchStrings.get(language);
+                Map<String, String> brandedStrings = textStrings.get(key);
+                String preferredString = brandedStrings.get(language);
                 if (!TextUtils.isEmpty(preferredString)) {
                     return preferredString;
                 }
-                String defaultString = perfectMatchStrings.get("en");
+                String defaultString = brandedStrings.get("en");
                 if (!TextUtils.isEmpty(defaultString)) {
                     return defaultString;
                 }
             }
         }
 
-        return context.getResources().getString(perfectMatch);
+        return context.getResources().getString(stringResId);
     }
 
     /**
