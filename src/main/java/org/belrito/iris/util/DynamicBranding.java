@@ -146,7 +146,7 @@ public class DynamicBranding {
      *
      * @param accentColor The switch active color
      */
-    public static void applySwitchTint(SwitchCompat mAppSettings, int accentColor) {
+    public static void applySwitchTint(SwitchCompat switchView, int accentColor) {
         int normalThumbBase = resolveColor(AppUtils.getAppContext(), R.color.SymbolicGray);
 
         int checkedThumbColor = accentColor;
@@ -180,8 +180,8 @@ public class DynamicBranding {
                 new int[]{normalTrackColor, checkedTrackColor, normalThumbBase}
         );
 
-        mAppSettings.setThumbTintList(thumbList);
-        mAppSettings.setTrackTintList(trackList);
+        switchView.setThumbTintList(thumbList);
+        switchView.setTrackTintList(trackList);
     }
 
     /**
@@ -348,7 +348,7 @@ public class DynamicBranding {
      * @param drawable - StateListDrawable to recolor
      */
     public static void applyStateListColors(Context context, Drawable drawable,
-                                            int defaultColor, int selectedColor, int halfstrokeColor, int dialpadColor) {
+                                            int defaultColor, int selectedColor, int strokeColor, int dialpadColor) {
         // The drawable must be a StateListDrawable whose children are GradientDrawables, otherwise
         // these casts throw. Null children are skipped.
         StateListDrawable stateBack = (StateListDrawable) drawable;
@@ -356,12 +356,12 @@ public class DynamicBranding {
         DrawableContainer.DrawableContainerState drwCont = (DrawableContainer.DrawableContainerState) stateBack.getConstantState();
         int numLayers = drwCont.getChildCount();
 
-        Drawable[] platesPhones = drwCont.getChildren();
+        Drawable[] children = drwCont.getChildren();
         // getChildren() may return an array larger than the child count, so the loop is bounded by
         // getChildCount() and not by the array length.
         for (int k = 0; k < numLayers; ++k) {
             GradientDrawable shape;
-            shape = (GradientDrawable) platesPhones[k];
+            shape = (GradientDrawable) children[k];
 
             if ((shape != null)) {
                 // The last child gets selectedColor. Child 1 gets dialpadColor unless that is -1,
@@ -376,11 +376,11 @@ public class DynamicBranding {
                     shape.setColor(resolveColor(context, selectedColor));
                 }
 
-                if ((halfstrokeColor != -1)) {
+                if ((strokeColor != -1)) {
                     // The stroke is 1dp, computed from the system display density. For example,
                     // density 3.0 gives a 3px stroke.
                     int w = (int) (1 * Resources.getSystem().getDisplayMetrics().density);
-                    shape.setStroke(w, resolveColor(context, halfstrokeColor));
+                    shape.setStroke(w, resolveColor(context, strokeColor));
                 }
             }
         }
@@ -406,10 +406,10 @@ public class DynamicBranding {
         DrawableContainer.DrawableContainerState drwCont = (DrawableContainer.DrawableContainerState) stateBack.getConstantState();
         int numLayers = drwCont.getChildCount();
 
-        Drawable[] platesPhones = drwCont.getChildren();
+        Drawable[] children = drwCont.getChildren();
         for (int k = 0; k < numLayers; ++k) {
             ColorDrawable colorDrawable;
-            colorDrawable = (ColorDrawable) platesPhones[k];
+            colorDrawable = (ColorDrawable) children[k];
 
             if ((colorDrawable != null)) {
                 if (k != numLayers - 1) {
