@@ -843,7 +843,7 @@ public class DynamicBranding {
         return mStateListDrawable;
     }
 
-    public static void applyEditTextBranding2(EditText editText) {
+    public static void applyEditTextBranding(EditText editText) {
         Context mContext = editText.getContext();
 
         // Add border
