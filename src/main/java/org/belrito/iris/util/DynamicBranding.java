@@ -512,7 +512,6 @@ public class DynamicBranding {
                     logo.setImageBitmap(bitmap);
                 }
 
-                final Bitmap finalBitmap = bitmap;
                 // Cache the downloaded logo on disk, then notify the caller on the original thread
                 new Thread(new Runnable() {
                     @Override
@@ -526,7 +525,7 @@ public class DynamicBranding {
                         FileOutputStream out = null;
                         try {
                             out = new FileOutputStream(imageFile);
-                            finalBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                             out.flush();
                         } catch (Exception e) {
                             Logger.error(logTag, e.getMessage(), e);
@@ -616,7 +615,7 @@ public class DynamicBranding {
 
             String info = readRawResource(R.raw.info, context);
             if (imageFile.exists()) {
-                info += "<script>document.getElementsByTagName('img')[0].src = 'file://" + imageFile.getAbsolutePath().toString() + "';</script>";
+                info += "<script>document.getElementsByTagName('img')[0].src = 'file://" + imageFile.getAbsolutePath() + "';</script>";
             }
 
             infoView.loadDataWithBaseURL("file:///android_res/raw/", info, null, null, null);
@@ -785,9 +784,7 @@ public class DynamicBranding {
      */
     public static int getNormalCellColor(final Context context) {
 
-        final int tintCellNormal = colorWithOpacityPercent(context, R.integer.vm_normal, DynamicBranding.resolveColor(context,R.color.CellSelectedBackground));
-
-        return tintCellNormal;
+        return colorWithOpacityPercent(context, R.integer.vm_normal, DynamicBranding.resolveColor(context,R.color.CellSelectedBackground));
     }
 
     public static LayerDrawable createSelectedCellDrawable(final Context context) {
