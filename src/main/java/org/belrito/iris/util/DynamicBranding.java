@@ -927,15 +927,15 @@ public class DynamicBranding {
         int disabledBgBase = DynamicBranding.resolveColor(context,R.color.SymbolicBlack);
         int disabledBg = colorWithOpacityPercent(context, R.integer.loginbutton_disabled_background_opacity, disabledBgBase);
 
-        int enabledText = DynamicBranding.resolveColor(context, R.color.SecondaryContentText);
-        int disabledTextBase = DynamicBranding.resolveColor(context, R.color.PrimaryButtonReverse);
-        int disabledText = colorWithOpacityPercent(context, R.integer.loginbutton_disabled_text_opacity, enabledText);
+        int disabledTextBase = DynamicBranding.resolveColor(context, R.color.SecondaryContentText);
+        int enabledText = DynamicBranding.resolveColor(context, R.color.PrimaryButtonReverse);
+        int disabledText = colorWithOpacityPercent(context, R.integer.loginbutton_disabled_text_opacity, disabledTextBase);
 
         // Background Drawable
         StateListDrawable background = createButtonStateDrawable(enabledBg, disabledBg, cornerRadiusPx);
 
         // Text Color
-        ColorStateList textColor = createColorStateList(disabledText, disabledTextBase);
+        ColorStateList textColor = createColorStateList(disabledText, enabledText);
 
         // Apply
         loginButton.setTextColor(textColor);
@@ -974,15 +974,15 @@ public class DynamicBranding {
     /**
      * The first argument is used for the disabled state and the second for every other state.
      */
-    private static ColorStateList createColorStateList(int enabledColor, int disabledColor) {
+    private static ColorStateList createColorStateList(int disabledColor, int enabledColor) {
         int[][] states = new int[][]{
                 new int[]{-android.R.attr.state_enabled},  // Disabled state
                 new int[]{}                                // Default (enabled or other states)
         };
 
         int[] colors = new int[]{
-                enabledColor,
-                disabledColor
+                disabledColor,
+                enabledColor
         };
 
         return new ColorStateList(states, colors);
