@@ -345,7 +345,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
     private void subscribeToPresence() {
         // Room state is only requested for a room that is already active.
         if (ModuleRouter.getInstance().isRoomActive(contactJid)) {
-            ModuleRouter.getInstance().requestRoomState(contactJid, (Callback) null);
+            ModuleRouter.getInstance().requestRoomState(contactJid, null);
         }
     }
 
@@ -1515,7 +1515,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 MessageBean bean = (MessageBean) v.getTag();
 
                 if (bean.getAttachments() != null && bean.getAttachments().size() > 0) {
-                    AttachmentBean attachment = (AttachmentBean) bean.getAttachments().get(0);
+                    AttachmentBean attachment = bean.getAttachments().get(0);
 
                     // An attachment whose upload failed is sent again under its own message id.
                     // Any other state opens the local file or downloads the original, but only
@@ -2025,7 +2025,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         // Only the first user in the response is used. An empty or missing body shows as offline.
         if ((resp != null) && (resp.getUsers() != null) && (resp.getUsers().size() > 0)) {
-            this.presenceBean = (PresenceBean) resp.getUsers().get(0);
+            this.presenceBean = resp.getUsers().get(0);
 
             if (presenceBean != null) {
                 updatePresenceView(presenceBean);
@@ -2033,7 +2033,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 updatePresenceView(null);
             }
         } else {
-            updatePresenceView((PresenceBean) null);
+            updatePresenceView(null);
         }
     }
 
