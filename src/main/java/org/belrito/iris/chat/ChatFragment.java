@@ -390,19 +390,19 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             });
         }
 
-        titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
+        titleView = toolbar.findViewById(R.id.toolbar_title);
         titleView.setOnClickListener(this);
-        subtitleView = (TextView) toolbar.findViewById(R.id.toolbar_subtitle);
+        subtitleView = toolbar.findViewById(R.id.toolbar_subtitle);
         subtitleView.setOnClickListener(this);
         subtitleView.setEllipsize(TextUtils.TruncateAt.MIDDLE);
-        sendButton = (TextView) parent.findViewById(R.id.sendMessage);
+        sendButton = parent.findViewById(R.id.sendMessage);
         sendButton.setOnClickListener(this);
         // Send starts disabled; the text watcher below enables it.
         sendButton.setEnabled(false);
 
         // The media picker shows only with the feature toggle on and never for SMS.
         if(FeatureToggles.getInstance().isEnabled() && !"SMS".equalsIgnoreCase(chatType)) {
-            sendMediaIcon = (ImageView) rootView.findViewById(R.id.sendMedia);
+            sendMediaIcon = rootView.findViewById(R.id.sendMedia);
             AppUtils.tintIcon(sendMediaIcon, R.color.PrimaryBackground);
             sendMediaIcon.setOnClickListener(this);
             rootView.findViewById(R.id.sendMediaLayout).setOnClickListener(this);
@@ -419,23 +419,23 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         DynamicBranding.setViewBackgroundColor(getContext(), readOnlyView, R.color.IncomingChatBalloonBackground);
 
-        helpIcon = (ImageView) parent.findViewById(R.id.help);
+        helpIcon = parent.findViewById(R.id.help);
         AppUtils.tintIcon(helpIcon, R.color.PrimaryBackground);
-        readOnlyMessageView = (TextView) parent.findViewById(R.id.readOnlyMessage);
-        messageEditText = (EditText) parent.findViewById(R.id.messageComposeEdtText);
+        readOnlyMessageView = parent.findViewById(R.id.readOnlyMessage);
+        messageEditText = parent.findViewById(R.id.messageComposeEdtText);
         messageEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         parent.findViewById(R.id.voiceCommandMsg).setOnClickListener(this);
 
         joinRoomParent = parent.findViewById(R.id.joinRoomParent);
-        joinRoomButton = (TextView) parent.findViewById(R.id.joinRoomButton);
+        joinRoomButton = parent.findViewById(R.id.joinRoomButton);
         joinRoomButton.setTextColor(DynamicBranding.resolveColor(getContext(), R.color.TertiaryBackground));
         joinRoomButton.setText(R.string.join_room);
         joinRoomButton.setOnClickListener(this);
-        webexJoinRoomLayout = (RelativeLayout) parent.findViewById(R.id.webexJoinRoomLayout);
-        webexJoinRoomButton = (Button) parent.findViewById(R.id.webexJoinRoomButton);
+        webexJoinRoomLayout = parent.findViewById(R.id.webexJoinRoomLayout);
+        webexJoinRoomButton = parent.findViewById(R.id.webexJoinRoomButton);
         webexJoinRoomButton.setTextColor(DynamicBranding.resolveColor(getContext(), R.color.PrimaryButtonReverse));
         webexJoinRoomButton.setOnClickListener(this);
-        webexMeetingView = (TextView) parent.findViewById(R.id.webex_meeting);
+        webexMeetingView = parent.findViewById(R.id.webex_meeting);
 
         DynamicBranding.applyLoginButtonDisabledStyle(getActivity(), webexJoinRoomButton);
 
@@ -480,10 +480,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         });
 
         parent.findViewById(R.id.list_content_view).setOnClickListener(this);
-        recyclerView = (RecyclerView) parent.findViewById(R.id.chat_listView);
+        recyclerView = parent.findViewById(R.id.chat_listView);
         recyclerView.setBackgroundColor(DynamicBranding.resolveColor(getAppContext(), R.color.ChatBackground));
 
-        broadcastIcon = (ImageView) rootView.findViewById(R.id.broadcast);
+        broadcastIcon = rootView.findViewById(R.id.broadcast);
 
         items = new ArrayList<>();
 
@@ -512,7 +512,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             ((SimpleItemAnimator) animator).setMoveDuration(0);
         }
 
-        replyToView = (TextView) parent.findViewById(R.id.replyTo);
+        replyToView = parent.findViewById(R.id.replyTo);
         replyToView.setTextColor(DynamicBranding.resolveColor(getContext(), R.color.PrimaryButton));
 
         checkPaging();
