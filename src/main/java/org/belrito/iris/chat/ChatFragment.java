@@ -442,8 +442,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         // composeEnabled can only go from true to false here. Once meetings are off or not
         // allowed, it stays false for this fragment, and the send button never enables.
         if (composeEnabled) {
-            FeatureConfig cfgr = FeatureConfig.getInstance();
-            composeEnabled = cfgr.isMeetingEnabled() && AppUtils.isMeetingAllowed();
+            composeEnabled = FeatureConfig.getInstance().isMeetingEnabled() && AppUtils.isMeetingAllowed();
         }
 
         messageEditText.addTextChangedListener(new TextWatcher() {
@@ -1181,8 +1180,6 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     if (presenceBean == null || TextUtils.isEmpty(presenceBean.getShowValue())) {
                         showPresenceState(PresenceBean.PresenceState.PRESENCE_OFFLINE);
                     } else {
-                        String statusDnd = getString(R.string.status_dnd);
-
                         subtitleView.setVisibility(View.VISIBLE);
                         PresenceManager.getInstance().renderPresence(subtitleView, presenceBean, true);
                     }
