@@ -1662,7 +1662,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
     }
 
     @Override
-    protected void setBackNavigation(boolean isHomeEnabled, int bm, View.OnClickListener listener) {
+    protected void setBackNavigation(boolean isHomeEnabled, int iconRes, View.OnClickListener listener) {
         // The listener is built once and reused. On tablets it reopens the messages panel before
         // navigating back.
         if (clickListener == null) {
