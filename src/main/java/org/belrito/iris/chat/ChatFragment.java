@@ -819,8 +819,8 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
         menu.findItem(R.id.action_copy_my_room_invitation).setVisible(true);
         menu.findItem(R.id.action_email_my_room_invitation).setVisible(true);
 
-        MenuItem menuViwewParticipants = menu.findItem(R.id.action_view_participants);
-        MenuItemCompat.setContentDescription(menuViwewParticipants, getString(R.string.view_participants));
+        MenuItem menuViewParticipants = menu.findItem(R.id.action_view_participants);
+        MenuItemCompat.setContentDescription(menuViewParticipants, getString(R.string.view_participants));
 
         MenuItem menuProfile = menu.findItem(R.id.action_profile);
         menuProfile.setVisible(false);
@@ -899,7 +899,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 }
             } else if (chatType.equalsIgnoreCase("groupbroadcast") || chatType.equalsIgnoreCase("groupalert")) {
                 if (!AppUtils.isCompanyBroadcast(contactJid) && AppUtils.isOutgoing(messageBean)) {
-                    menuViwewParticipants.setVisible(true);
+                    menuViewParticipants.setVisible(true);
                 }
 
                 if(!AppUtils.isOutgoing(messageBean)) {
@@ -917,7 +917,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
             // These checks run after the type branch above and override it: groupalias shows
             // participants and never call.
             if (chatType.equalsIgnoreCase("groupalias")) {
-                menuViwewParticipants.setVisible(true);
+                menuViewParticipants.setVisible(true);
                 menuCall.setVisible(false);
             } else if (chatType.equalsIgnoreCase("groupchat")) {
                 menu.findItem(R.id.get_new_msg).setVisible(false);
@@ -968,7 +968,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 // An active room of type 1 can be left, not deleted, so leave and participants
                 // show and delete hides.
                 if (ModuleRouter.getInstance().isRoomActive(contactJid) && roomType == 1) {
-                    menuViwewParticipants.setVisible(true);
+                    menuViewParticipants.setVisible(true);
                     menu.findItem(R.id.action_leave_room).setVisible(true);
                     deleteMenuItem.setVisible(false);
                 }
