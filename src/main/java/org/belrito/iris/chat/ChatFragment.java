@@ -1241,10 +1241,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
             if (titleVisibility) {
                 if (chatType.equalsIgnoreCase("groupchat")) {
-                    List<MUCParticipant> real = ModuleRouter.getInstance().getRoomParticipants(contactJid);
-                    if (real != null && real.size() > 0) {
+                    List<MUCParticipant> roomParticipants = ModuleRouter.getInstance().getRoomParticipants(contactJid);
+                    if (roomParticipants != null && roomParticipants.size() > 0) {
                         int ctr = 0;
-                        for (MUCParticipant participant : real) {
+                        for (MUCParticipant participant : roomParticipants) {
                             if (participant != null) {
                                 String name = participant.getFirstName();
 
@@ -1278,7 +1278,7 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                                     }
                                 } else {
                                     message = String.format(getString(R.string.group_name_more_user),
-                                            message, String.valueOf(real.size() - 2));
+                                            message, String.valueOf(roomParticipants.size() - 2));
 
                                     break;
                                 }
