@@ -1298,31 +1298,31 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                     if (memberList != null) {
                         int ctr = 0;
                         for (int i = 0; i < memberList.size(); i++) {
-                            String contactJid = memberList.get(i).getJid();
+                            String memberJid = memberList.get(i).getJid();
 
                             // The signed-in user is left out of the summary and the participants
                             // list. Unknown jids get a stub contact carrying the jid as phone
                             // number.
-                            if (!contactJid.equalsIgnoreCase(ApiService.getInstance().getUserJid())) {
-                                ContactBean bean2 = ContactStore.getInstance().findContact(contactJid);
-                                if (bean2 == null) {
-                                    bean2 = ContactStore.getInstance().lookupContact(contactJid);
+                            if (!memberJid.equalsIgnoreCase(ApiService.getInstance().getUserJid())) {
+                                ContactBean memberContact = ContactStore.getInstance().findContact(memberJid);
+                                if (memberContact == null) {
+                                    memberContact = ContactStore.getInstance().lookupContact(memberJid);
                                 }
 
-                                if (bean2 == null) {
-                                    bean2 = new ContactBean();
-                                    bean2.setJid(contactJid);
-                                    bean2.setPhoneNumber(contactJid);
+                                if (memberContact == null) {
+                                    memberContact = new ContactBean();
+                                    memberContact.setJid(memberJid);
+                                    memberContact.setPhoneNumber(memberJid);
                                 }
 
-                                String name = bean2.getFirstName();
+                                String name = memberContact.getFirstName();
 
                                 if (TextUtils.isEmpty(name)) {
-                                    name = bean2.getLastName();
+                                    name = memberContact.getLastName();
                                 }
 
                                 if (TextUtils.isEmpty(name)) {
-                                    name = AppUtils.contactFallbackName(bean2, true);
+                                    name = AppUtils.contactFallbackName(memberContact, true);
                                 }
 
                                 if (ctr < 2) {
@@ -1333,13 +1333,13 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                                     if (!TextUtils.isEmpty(name)) {
                                         message += name;
                                     } else {
-                                        message += contactJid;
+                                        message += memberJid;
                                     }
 
                                     ctr++;
                                 }
 
-                                participants.add(bean2);
+                                participants.add(memberContact);
                             }
                         }
 
