@@ -808,10 +808,10 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
 
         MenuItem deleteMenuItem = menu.findItem(R.id.delete_chat);
         SpannableString spanString = new SpannableString(this.getString(R.string.delete));
-        int currentBackgroundColor = DynamicBranding.resolveColor(getContext(), R.color.SymbolicRed);
+        int deleteTitleColor = DynamicBranding.resolveColor(getContext(), R.color.SymbolicRed);
         // The span covers the whole title with the branded red colour; flags 0 means no special
         // span behaviour.
-        spanString.setSpan(new ForegroundColorSpan(currentBackgroundColor), 0, spanString.length(), 0);
+        spanString.setSpan(new ForegroundColorSpan(deleteTitleColor), 0, spanString.length(), 0);
         deleteMenuItem.setTitle(spanString);
         deleteMenuItem.setVisible(true);
         // Shown unless the chat type hides them below.
