@@ -1721,8 +1721,8 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 String personalRoomUrl = ModuleRouter.getInstance().getMyRoomInvitation();
 
                 if(!TextUtils.isEmpty(personalRoomUrl)) {
-                    String emailMessage = String.format(getString(R.string.myroom_invitation_subject), getString(R.string.app_full_name));
-                    AppUtils.sendEmail(getContext(), emailMessage, personalRoomUrl, null, null);
+                    String emailSubject = String.format(getString(R.string.myroom_invitation_subject), getString(R.string.app_full_name));
+                    AppUtils.sendEmail(getContext(), emailSubject, personalRoomUrl, null, null);
                 } else {
                     Toast.makeText(getContext(), getString(R.string.unable_to_process), Toast.LENGTH_SHORT).show();
                 }
