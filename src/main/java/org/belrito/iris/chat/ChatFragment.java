@@ -1737,8 +1737,8 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
                 if (messageBean != null) {
                     // The unread count is read before the conversation is removed, so analytics
                     // records the state at deletion.
-                    int messageState = conversationStore.getUnreadCount(messageBean.getWindowId());
-                    Analytics.getInstance().getTracker().recordDelete(messageBean.getType(), messageState);
+                    int unreadCount = conversationStore.getUnreadCount(messageBean.getWindowId());
+                    Analytics.getInstance().getTracker().recordDelete(messageBean.getType(), unreadCount);
 
                     if (ConversationStore.getInstance().hasConversation(messageBean.getWindowId())) {
                         MessagesFragment messagesFragm = (MessagesFragment)
