@@ -1014,17 +1014,17 @@ public class ChatFragment extends BaseFragment implements MenuItem.OnMenuItemCli
     @Override
     public boolean onMenuItemClick(MenuItem item) {
         Intent intent = item.getIntent();
-        boolean mFromDialPickerFlag = false;
+        boolean dialRoom = false;
         if (intent != null) {
             Bundle bundle = intent.getBundleExtra("menuItemView");
             if (bundle != null) {
-                mFromDialPickerFlag = bundle.getBoolean("dialRoom");
+                dialRoom = bundle.getBoolean("dialRoom");
             }
         }
         // dialRoom set to true sends both call items to placeCall with the room contact. Otherwise
         // groupchat uses startCall and the other types dial phoneNumber. The voice item maps to
         // call type 1, video to 2.
-        if (mFromDialPickerFlag) {
+        if (dialRoom) {
             if (item.getItemId() == R.id.video_call || item.getItemId() == R.id.voice_call) {
                 Logger.debug(TAG, "Establishing voice call");
                 int callType = item.getItemId() == R.id.voice_call ? 1 : 2;
